@@ -1,0 +1,79 @@
+package com.branelor.modules.scarcore.ui;
+
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModel;
+
+import com.branelor.modules.scarcore.arcontent.ContentBundle;
+import com.branelor.modules.scarcore.arcontent.MediaItem;
+import com.branelor.modules.scarcore.arcontent.SingleLiveEvent;
+import com.branelor.modules.scarcore.arcore.ArCache;
+import com.branelor.modules.scarcore.arcore.ArCoreManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SCArCoreViewModel extends ViewModel {
+
+    private final SingleLiveEvent<List<MediaItem>> objectsData = new SingleLiveEvent<>();
+    private final SingleLiveEvent<Boolean> hasMediaData = new SingleLiveEvent<>();
+    private final SingleLiveEvent<Integer> progressData = new SingleLiveEvent<>();
+
+    ArCache repository = ArCoreManager.getInstance();
+
+    /**
+     * Success and failure both post the request code on progress.
+     */
+    void downloadObjects(String pageId, int size) {
+        repository.deleteFile(pageId, size, new ArCache.DeleteCallback() {
+            @Override
+            public void onDeleted(int requestCode) {
+                progressData.b(requestCode);
+            }
+
+            @Override
+            public void onDeleteFailed(int requestCode) {
+                progressData.b(requestCode);
+            }
+        });
+    }
+
+    void loadObjects(String pageId, boolean force) {
+        repository.loadContent(pageId, force, new ArCache.LoadCallback() {
+            @Override
+            public void onEmpty() {
+                // Empty content posts an empty list, so observers still receive a list.
+                objectsData.b(new ArrayList<>());
+            }
+
+            @Override
+            public void onLoaded(ContentBundle bundle) {
+                objectsData.b(bundle.getItems());
+                // The media flag is posted only when links exist; it is never posted as false
+                // here.
+                if (bundle.getLinks() != null && !bundle.getLinks().isEmpty()) {
+                    hasMediaData.a(true);
+                }
+            }
+        });
+    }
+
+    void reloadIfAvailable(String pageId) {
+        // Forces a reload only when the repository reports a screenshot.
+        if (repository.hasScreenshot()) {
+            loadObjects(pageId, true);
+        }
+    }
+
+    MutableLiveData<List<MediaItem>> getObjects() {
+        return objectsData;
+    }
+
+    SingleLiveEvent<Integer> getProgress() {
+        return progressData;
+    }
+
+    MutableLiveData<Boolean> getHasMedia() {
+        return hasMediaData;
+    }
+
+}
