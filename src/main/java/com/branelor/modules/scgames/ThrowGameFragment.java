@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -191,10 +191,10 @@ public class ThrowGameFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         FragmentActivity activity = getActivity();
-        if (activity != null && activity instanceof e) {
-            e actionBarActivity = (e) activity;
+        if (activity != null && activity instanceof AppCompatActivity) {
+            AppCompatActivity actionBarActivity = (AppCompatActivity) activity;
             if (actionBarActivity.getSupportActionBar() != null)
-                actionBarActivity.getSupportActionBar().d();
+                actionBarActivity.getSupportActionBar().hide();
         }
 
         // Outside landscape, no GL view is attached and the game is not started.
