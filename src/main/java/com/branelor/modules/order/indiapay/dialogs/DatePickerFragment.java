@@ -4,17 +4,18 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.widget.DatePicker;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-public class DatePickerFragment extends android.support.v4.app.e implements DatePickerDialog.OnDateSetListener {
+public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
     public static final String TAG = "c";
 
     @Override
-    public Dialog a(Bundle bundle) {
+    public Dialog onCreateDialog(Bundle bundle) {
         Calendar instance = Calendar.getInstance();
         // Fields 1, 2 and 5 are YEAR, zero-based MONTH and DAY_OF_MONTH.
         int year = instance.get(1);

@@ -3,14 +3,16 @@ package com.branelor.modules.order.indiapay.dialogs;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 
-import com.branelor.n;
+import com.branelor.R;
 
-public class MessageDialogFragment extends android.support.v4.app.e {
+public class MessageDialogFragment extends DialogFragment {
     private String message;
     private String title;
 
@@ -27,28 +29,28 @@ public class MessageDialogFragment extends android.support.v4.app.e {
 
     private void removeInitFragment() {
         FragmentManager supportFragmentManager = getActivity().getSupportFragmentManager();
-        j transaction = supportFragmentManager.a();
-        Fragment fragment = supportFragmentManager.a("TAG_INIT_TRANSACTION");
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        Fragment fragment = supportFragmentManager.findFragmentByTag("TAG_INIT_TRANSACTION");
         if (fragment != null) {
-            transaction.a(fragment);
-            transaction.c();
+            transaction.remove(fragment);
+            transaction.commit();
         }
     }
 
     @Override
-    public Dialog a(Bundle bundle) {
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(getActivity());
-        builder.a(this.title);
-        builder.b(this.message);
-        builder.a(n.k.OK, new DialogInterface.OnClickListener() {
+    public Dialog onCreateDialog(Bundle bundle) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(this.title);
+        builder.setMessage(this.message);
+        builder.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                MessageDialogFragment.this.a();
+                MessageDialogFragment.this.dismiss();
             }
         });
-        builder.a(false);
+        builder.setCancelable(false);
         // The back key closes the whole activity instead of only the dialog
-        builder.a(new DialogInterface.OnKeyListener() {
+        builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                 // Key code 4 is the back key. Other keys return false so their default handling
@@ -60,7 +62,7 @@ public class MessageDialogFragment extends android.support.v4.app.e {
                 return true;
             }
         });
-        Dialog dialog = builder.b();
+        Dialog dialog = builder.create();
         // Taps outside the dialog do not dismiss it.
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
