@@ -1,5 +1,5 @@
-// The app's host here: Robolectric stands in for the device. It starts the booking server stand-in,
-// launches the launcher activity on the page named by -Dpage (default: the configuration's first),
+// The app's host here: Robolectric stands in for the device. It starts the booking server stand-in on
+// port 8765 of this machine, gives the device its id, launches the launcher activity on the page named by -Dpage (default: the configuration's first),
 // turns the device when the page asks for landscape, prints what the screen shows and saves a PNG of it
 // under target/. Run by the README's start command; not part of the test run.
 package com.branelor;
@@ -12,13 +12,18 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.branelor.modules.scbooking.BookingIO.ServiceUrls;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +39,17 @@ public class AppHost {
 
     @Test
     public void start() throws Exception {
-        String page = System.getProperty("page", "");
+        BookingServer server = new BookingServer(8765, new String(Files.readAllBytes(BookingServer.DATA_FILE), StandardCharsets.UTF_8));
+        System.setProperty(ServiceUrls.SERVER_SETTING, server.url());
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "host-device");
+        try {
+            show(System.getProperty("page", ""));
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void show(String page) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class);
         if (!page.isEmpty()) {
             intent.putExtra(LauncherActivity.EXTRA_PAGE_ID, page);

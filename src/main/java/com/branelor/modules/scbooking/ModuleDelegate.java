@@ -11,7 +11,7 @@ public class ModuleDelegate extends BaseModuleDelegate {
     @Override
     public FragmentInfo getPageFragmentInfo(Context context, PageRequest pageRequest) {
         Bundle bundle = new Bundle();
-        bundle.putString("booking_id", (String) pageRequest.getProperties().get("booking_id"));
+        bundle.putString("booking_id", (String) pageRequest.getParams().get("booking_id"));
         bundle.putString("PAGE_ID", pageRequest.getPageId());
         // Initialises RequestManager with the application context rather than the caller's before
         // the schedule page is built, because the schedule and service screens queue their

@@ -206,6 +206,7 @@ public class ScheduleFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         setTitle(R.string.scbooking_title_main);
         // The booking id is stored only while the "booking_id" preference is unset. Later
         // arguments with a different id do not overwrite it.

@@ -20,7 +20,7 @@ public class ServiceDetailsActivity extends SCAdActivity {
     private TextView priceView;
 
     private void showService(BookingService service) {
-        titleView.setText(service.title);
+        titleView.setText(service.name);
         descriptionView.setText(service.description);
         // A price of exactly 0 shows the localized "free" text instead of a formatted amount in
         // the service's currency.
