@@ -61,10 +61,11 @@ public final class Pages {
     /** Idles the main looper until the condition holds, for at most ten seconds of wall-clock time. */
     public static boolean await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+        boolean holds;
+        while (!(holds = condition.getAsBoolean()) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        return condition.getAsBoolean();
+        return holds;
     }
 }

@@ -31,6 +31,7 @@ import com.branelor.BaseFragment;
 import com.branelor.FragmentInfo;
 import com.branelor.PageRequest;
 import com.branelor.R;
+import com.branelor.modules.scnotes.util.NoteDialogs;
 import com.branelor.util.BitmapUtils;
 import com.branelor.util.DialogUtils;
 import com.branelor.util.MessageUtils;
@@ -75,7 +76,7 @@ public class CameraCoverFragment extends BaseFragment implements CoverAdapter.Co
 
     private void checkStoragePermissionAndPick() {
         // Below runtime-permission support, or with no activity, the picker opens with no check.
-        if (PermissionUtils.isRuntimePermissionSupported() && getActivity() != null) {
+        if (NoteDialogs.isMarshmallowOrLater() && getActivity() != null) {
             boolean hasPermission =
                     ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE)
                             == PackageManager.PERMISSION_GRANTED;
@@ -183,7 +184,7 @@ public class CameraCoverFragment extends BaseFragment implements CoverAdapter.Co
      * caller then goes ahead.
      */
     private boolean checkCameraPermission() {
-        if (!PermissionUtils.isRuntimePermissionSupported() || getActivity() == null) {
+        if (!NoteDialogs.isMarshmallowOrLater() || getActivity() == null) {
             return false;
         }
 
@@ -456,7 +457,7 @@ public class CameraCoverFragment extends BaseFragment implements CoverAdapter.Co
                                 return;
                             }
 
-                            PermissionUtils.PermissionDialogFragment.newInstance(false, R.string.cameracover_permission_denied)
+                            NoteDialogs.MessageDialogFragment.newInstance(false, R.string.cameracover_permission_denied)
                                     .show(getActivity().getSupportFragmentManager(), "permissionDialog");
 
                         }
@@ -478,7 +479,7 @@ public class CameraCoverFragment extends BaseFragment implements CoverAdapter.Co
                                 return;
                             }
 
-                            PermissionUtils.PermissionDialogFragment.newInstance(false, R.string.cameracover_permission_read_storage_denied)
+                            NoteDialogs.MessageDialogFragment.newInstance(false, R.string.cameracover_permission_read_storage_denied)
                                     .show(getActivity().getSupportFragmentManager(), "permissionDialog");
 
                         }
