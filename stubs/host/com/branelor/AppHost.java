@@ -1,5 +1,5 @@
 // The app's host here: Robolectric stands in for the device. It starts the booking server stand-in on
-// port 8765 of this machine, gives the device its id, launches the launcher activity on the page named by -Dpage (default: the configuration's first),
+// port 8765 of this machine, gives the device its id, a camera and AR support, launches the launcher activity on the page named by -Dpage (default: the configuration's first),
 // turns the device when the page asks for landscape, prints what the screen shows and saves a PNG of it
 // under target/. Run by the README's start command; not part of the test run.
 package com.branelor;
@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.branelor.modules.scbooking.BookingIO.ServiceUrls;
+import com.google.ar.core.ArCoreApk;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +44,8 @@ public class AppHost {
         BookingServer server = new BookingServer(8765, new String(Files.readAllBytes(BookingServer.DATA_FILE), StandardCharsets.UTF_8));
         System.setProperty(ServiceUrls.SERVER_SETTING, server.url());
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "host-device");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(ArCoreApk.AR_FEATURE, true);
         try {
             show(System.getProperty("page", ""));
         } finally {

@@ -6,15 +6,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Test helper: starts the launcher activity on a page, as the app's start does, and waits on the main looper. */
 public final class Pages {
@@ -24,6 +27,8 @@ public final class Pages {
 
     /** As on a device, an activity that finishes while it starts is not resumed. */
     public static ActivityController<LauncherActivity> open(String pageId) {
+        // FileProvider keeps its roots per authority for the process; each test has its own data folder
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class);
         intent.putExtra(LauncherActivity.EXTRA_PAGE_ID, pageId);
         ActivityController<LauncherActivity> controller =

@@ -19,7 +19,7 @@ public class ModuleDelegate extends BaseModuleDelegate {
     public FragmentInfo getPageFragmentInfo(Context context, PageRequest request) {
       if (request.getType().equalsIgnoreCase("augmentedReality")) {
         Bundle args = new Bundle();
-        args.putString("PAGE_ID", request.getId());
+        args.putString("PAGE_ID", request.getPageId());
 
         // Dropping the cached bundle makes the scene list parse its config afresh each time such a
         // page opens.

@@ -18,7 +18,7 @@ public class SingleLiveEvent<T> extends MutableLiveData<T> {
 
 	@Override
 	public void observe(LifecycleOwner owner, final Observer<T> observer) {
-		if (d())
+		if (hasActiveObservers())
 			Log.w(TAG, "Multiple observers registered but only one will be notified of changes.");
 
 		// Observe the internal MutableLiveData
@@ -31,10 +31,10 @@ public class SingleLiveEvent<T> extends MutableLiveData<T> {
 	}
 
 	@Override
-	public void b(T t) {
+	public void setValue(T t) {
 		// Raised before the value goes to the parent, so the wrapper in observe finds it set when
 		// the value arrives.
 		pending.set(true);
-		super.b(t);
+		super.setValue(t);
 	}
 }

@@ -52,7 +52,7 @@ public class AboutActivity extends SCAdActivity {
         if (items != null) {
             links = items;
             adapter.setItems(links);
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -60,9 +60,9 @@ public class AboutActivity extends SCAdActivity {
         final AboutItem aboutItem = links.get(position);
 
         // Tapping a row without a URL does nothing.
-        if (aboutItem != null && aboutItem.getUrl() != null && !aboutItem.getUrl().isEmpty()) {
+        if (aboutItem != null && aboutItem.getLink() != null && !aboutItem.getLink().isEmpty()) {
             final Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(aboutItem.getUrl()));
+            intent.setData(Uri.parse(aboutItem.getLink()));
             startActivity(intent);
         }
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.branelor.modules.scarcore.Resources;
+import com.branelor.modules.scarcore.R;
 import com.branelor.modules.scarcore.arcontent.AboutItem;
 
 import java.util.List;
@@ -32,10 +32,10 @@ public class AboutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public AboutViewHolder(View itemView) {
             super(itemView);
-            titleView = itemView.findViewById(Resources.Id.title_text_view);
-            authorView = itemView.findViewById(Resources.Id.author_text_view);
-            linkView = itemView.findViewById(Resources.Id.link_text_view);
-            licenseView = itemView.findViewById(Resources.Id.license_link_text_view);
+            titleView = itemView.findViewById(R.id.title_text_view);
+            authorView = itemView.findViewById(R.id.author_text_view);
+            linkView = itemView.findViewById(R.id.link_text_view);
+            licenseView = itemView.findViewById(R.id.license_link_text_view);
         }
     }
 
@@ -60,7 +60,7 @@ public class AboutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private void onItemClick(AboutViewHolder holder, View v) {
         // The position is read at click time so it follows later inserts and removals. Clicks with
         // NO_POSITION, such as on a removed row, are ignored.
-        int position = holder.e();
+        int position = holder.getAdapterPosition();
         if (position != RecyclerView.NO_POSITION) {
             listener.onClick(position);
         }
@@ -75,7 +75,7 @@ public class AboutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         View vw = LayoutInflater
                 .from(viewGroup.getContext())
                 .inflate(
-                        Resources.Layout.scarcore_about_item,
+                        R.layout.scarcore_about_item,
                         viewGroup,
                         false
                 );

@@ -23,7 +23,7 @@ public class ArCoreAboutViewModel extends SCArCoreViewModel {
             public void onLoaded(ContentBundle contentBundle) {
                 // Links are null for bundles built with the single-argument constructor; showLinks
                 // ignores null.
-                items.b(contentBundle.getLinks());
+                items.setValue(contentBundle.getLinks());
             }
         });
     }

@@ -19,13 +19,13 @@ public class ArCoreViewModel extends SCArCoreViewModel {
         repository.saveScreenshot(bitmap, new ArCache.SaveCallback() {
             @Override
             public void onSaved(File file) {
-                savedFile.a(file);
+                savedFile.postValue(file);
             }
 
             @Override
             public void onSaveFailed() {
                 // Null marks failure, so observers must test for it before using the file.
-                savedFile.a((File) null);
+                savedFile.postValue((File) null);
             }
         });
     }

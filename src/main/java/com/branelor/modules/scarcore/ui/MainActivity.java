@@ -50,7 +50,7 @@ import com.google.ar.sceneform.rendering.ModelRenderable;
 import com.google.ar.sceneform.ux.ArFragment;
 import com.google.ar.sceneform.ux.TransformableNode;
 
-import com.branelor.modules.scarcore.Resources;
+import com.branelor.modules.scarcore.R;
 import com.branelor.modules.scarcore.arcontent.MediaItem;
 import com.branelor.modules.scarcore.arcontent.NamedAnchorNode;
 import com.branelor.modules.scarcore.recording.StatusIconDrawable;
@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
      * the chain.
      */
     private Void showPlacementError(Throwable throwable) {
-        showMessage(Resources.Strings.scarcore_error_placing_object);
+        showMessage(R.string.scarcore_error_placing_object);
         Log.e(TAG, "placing object", throwable);
         return null;
     }
@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
         } else {
             saving = false;
             progressBar.setVisibility(View.GONE);
-            showMessage(Resources.Strings.scarcore_failed_to_save_image);
+            showMessage(R.string.scarcore_failed_to_save_image);
         }
         handlerThread.quitSafely();
     }
@@ -230,7 +230,7 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
         saving = false;
         progressBar.setVisibility(View.GONE);
         if (file == null) {
-            showMessage(Resources.Strings.scarcore_failed_to_save_bitmap_to_disk);
+            showMessage(R.string.scarcore_failed_to_save_bitmap_to_disk);
         } else {
             showSavedSnackbar(file, "image/*");
         }
@@ -239,14 +239,14 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
     private void showSavedSnackbar(final File file, final String mime) {
         Snackbar snack = Snackbar.make(
                 findViewById(android.R.id.content),
-                Resources.Strings.scarcore_media_saved,
+                R.string.scarcore_media_saved,
                 Snackbar.LENGTH_LONG
         );
         snack.setAction(
-                Resources.Strings.scarcore_open_image,
+                R.string.scarcore_open_image,
                 view -> openFile(file, mime, view)
         );
-        snack.e();
+        snack.show();
     }
 
     /**
@@ -276,7 +276,7 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
     private void onObjectsChanged(List<MediaItem> list) {
         objects = list;
         adapter.setItems(objects);
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -286,7 +286,7 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
      */
     private void updateOverlay() {
         boolean changed = updateTrackingState();
-        View content = findViewById(Resources.Id.container);
+        View content = findViewById(R.id.container);
         if (changed) {
             if (tracking) {
                 content.getOverlay().add(overlayView);
@@ -324,7 +324,7 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
         attachAnimationTap(node, mediaItem.getRenderable());
         // Incremented once per placement, decremented in onRemove, and set to 0 by clear-all.
         mediaItem.setPosition(mediaItem.getPosition() + 1);
-        adapter.c(position);
+        adapter.notifyItemChanged(position);
     }
 
     /**
@@ -335,12 +335,12 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
         int iconId, fabIconId;
         if (photoMode) {
             photoMode = false;
-            iconId = Resources.Drawables.scarcore_take_video;
-            fabIconId = Resources.Drawables.scarcore_ic_photo_camera;
+            iconId = R.drawable.scarcore_take_video;
+            fabIconId = R.drawable.scarcore_ic_photo_camera;
         } else {
             photoMode = true;
-            iconId = Resources.Drawables.scarcore_take_photo;
-            fabIconId = Resources.Drawables.scarcore_ic_videocam;
+            iconId = R.drawable.scarcore_take_photo;
+            fabIconId = R.drawable.scarcore_ic_videocam;
         }
         Glide
                 .with(this)
@@ -425,7 +425,7 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
      * Uses integer halves, e.g. a 1081×1920 container gives (540, 960).
      */
     private Point screenCenter() {
-        View vw = findViewById(Resources.Id.container);
+        View vw = findViewById(R.id.container);
         return new Point(vw.getWidth() / 2, vw.getHeight() / 2);
     }
 
@@ -449,7 +449,7 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
      */
     private void toggleRecording() {
         if (!arFragment.hasStoragePermission()) {
-            showMessage(Resources.Strings.scarcore_permission_requires);
+            showMessage(R.string.scarcore_permission_requires);
             arFragment.openAppSettings();
         } else {
             if (recorder == null) {
@@ -463,7 +463,7 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
             recording = recorder.toggleRecording();
             int iconId;
             if (!recording) {
-                iconId = Resources.Drawables.scarcore_take_video;
+                iconId = R.drawable.scarcore_take_video;
                 showSavedSnackbar(recorder.getOutputFile(), "video/mp4");
                 if (timerFuture != null) {
                     // Cancels without interrupting a tick that is already running.
@@ -473,7 +473,7 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
                 progressText.setVisibility(View.GONE);
                 viewModel.reset();
             } else {
-                iconId = Resources.Drawables.scarcore_recording_video;
+                iconId = R.drawable.scarcore_recording_video;
                 // After onDestroy the executor is shut down, so no timer is scheduled.
                 if (executor != null && !executor.isShutdown()) {
                     // The first tick comes after one second, which is why the text starts at
@@ -522,7 +522,7 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
             saving = true;
             PixelCopy.request(view, bitmap, copyResult -> onPixelCopyResult(bitmap, handlerThread, copyResult), new Handler(handlerThread.getLooper()));
         } else {
-            showMessage(Resources.Strings.scarcore_saving_image);
+            showMessage(R.string.scarcore_saving_image);
         }
     }
 
@@ -567,7 +567,7 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
                 }
                 nAnchor.setParent(null);
                 mediaItem.setPosition(mediaItem.getPosition() - 1);
-                adapter.c(position);
+                adapter.notifyItemChanged(position);
             }
         }
     }
@@ -575,15 +575,15 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Resources.Layout.scarcore_activity_main);
-        Toolbar topToolbar = findViewById(Resources.Id.toolbar);
+        setContentView(R.layout.scarcore_activity_main);
+        Toolbar topToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(topToolbar);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
-            actionBar.c(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         topToolbar.setNavigationOnClickListener(view -> onBackClick(view));
@@ -601,19 +601,19 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
         if (arFragment == null) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             arFragment = new PermissionArFragment();
-            transaction.a(Resources.Id.container, arFragment, TAG);
-            transaction.c();
+            transaction.add(R.id.container, arFragment, TAG);
+            transaction.commit();
         }
 
-        View selectObjectFab = findViewById(Resources.Id.fab_select_object);
-        RecyclerView recyclerView = findViewById(Resources.Id.scarcore_recycler_view);
-        takeButton = findViewById(Resources.Id.fab_take);
-        progressText = findViewById(Resources.Id.progress_text);
-        selectMediaButton = findViewById(Resources.Id.fab_select_media);
-        bottomSheet = findViewById(Resources.Id.bottom_sheet);
-        progressBar = findViewById(Resources.Id.progress_bar);
+        View selectObjectFab = findViewById(R.id.fab_select_object);
+        RecyclerView recyclerView = findViewById(R.id.scarcore_recycler_view);
+        takeButton = findViewById(R.id.fab_take);
+        progressText = findViewById(R.id.progress_text);
+        selectMediaButton = findViewById(R.id.fab_select_media);
+        bottomSheet = findViewById(R.id.bottom_sheet);
+        progressBar = findViewById(R.id.progress_bar);
 
-        View closeButton = findViewById(Resources.Id.close_bottom_sheet);
+        View closeButton = findViewById(R.id.close_bottom_sheet);
         closeButton.setOnClickListener(view -> hideBottomSheet(view));
         // Three columns.
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
@@ -625,7 +625,7 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
         recyclerView.setAdapter(adapter);
         takeButton.setOnClickListener(this::onCaptureClick);
         selectObjectFab.setOnClickListener(view -> showBottomSheet(view));
-        selectMediaButton.b();
+        selectMediaButton.show();
         selectMediaButton.setOnClickListener(view -> toggleCaptureMode(view));
 
         viewModel = ViewModelProviders.of(this).get(ArCoreViewModel.class);
@@ -641,7 +641,7 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
         // The menu is inflated only after the view model has reported links.
         if (menuVisible) {
             MenuInflater inflater = getMenuInflater();
-            inflater.inflate(Resources.Menus.scarcore_menu, menu);
+            inflater.inflate(R.menu.scarcore_menu, menu);
             return true;
         } else {
             return super.onCreateOptionsMenu(menu);
@@ -661,7 +661,7 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean itemsRemoved = false;
-        if (item.getItemId() == Resources.Id.about) {
+        if (item.getItemId() == R.id.about) {
             Intent aboutIntent = new Intent(this, AboutActivity.class);
             aboutIntent.putExtra("PAGE_ID", pageId);
             startActivity(aboutIntent);
@@ -669,7 +669,7 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
         } else {
             // For each item, clears the node findByName returns and sets the item's count to 0.
             // The list is refreshed only if something was removed.
-            if (item.getItemId() == Resources.Id.clear_all) {
+            if (item.getItemId() == R.id.clear_all) {
                 Scene scene = arFragment.getArSceneView().getScene();
                 if (scene != null && !scene.getChildren().isEmpty()) {
                     for (MediaItem mediaItem : objects) {
@@ -687,7 +687,7 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
                     }
                 }
                 if (itemsRemoved) {
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }

@@ -27,12 +27,12 @@ public class SCArCoreViewModel extends ViewModel {
         repository.deleteFile(pageId, size, new ArCache.DeleteCallback() {
             @Override
             public void onDeleted(int requestCode) {
-                progressData.b(requestCode);
+                progressData.setValue(requestCode);
             }
 
             @Override
             public void onDeleteFailed(int requestCode) {
-                progressData.b(requestCode);
+                progressData.setValue(requestCode);
             }
         });
     }
@@ -42,16 +42,16 @@ public class SCArCoreViewModel extends ViewModel {
             @Override
             public void onEmpty() {
                 // Empty content posts an empty list, so observers still receive a list.
-                objectsData.b(new ArrayList<>());
+                objectsData.setValue(new ArrayList<>());
             }
 
             @Override
             public void onLoaded(ContentBundle bundle) {
-                objectsData.b(bundle.getItems());
+                objectsData.setValue(bundle.getItems());
                 // The media flag is posted only when links exist; it is never posted as false
                 // here.
                 if (bundle.getLinks() != null && !bundle.getLinks().isEmpty()) {
-                    hasMediaData.a(true);
+                    hasMediaData.postValue(true);
                 }
             }
         });

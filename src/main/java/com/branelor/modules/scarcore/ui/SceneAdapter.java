@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestOptions;
-import com.branelor.modules.scarcore.Resources;
+import com.branelor.modules.scarcore.R;
 import com.branelor.modules.scarcore.arcontent.MediaItem;
 
 import java.util.List;
@@ -49,7 +49,7 @@ public class SceneAdapter extends RecyclerView.Adapter {
 
     public SceneViewHolder createSceneViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(Resources.Layout.scarcore_recycler_ar_scene_item, parent, false);
+                .inflate(R.layout.scarcore_recycler_ar_scene_item, parent, false);
         SceneViewHolder holder = new SceneViewHolder(view);
 
         // Click listeners are attached once per holder at creation, not on every bind. The
@@ -62,7 +62,7 @@ public class SceneAdapter extends RecyclerView.Adapter {
     }
 
     private void onAddClicked(SceneViewHolder holder, View view) {
-        final int adapterPosition = holder.e();
+        final int adapterPosition = holder.getAdapterPosition();
         // A tap is dropped when its position equals NO_POSITION, so the listener never receives
         // -1.
         if (adapterPosition != RecyclerView.NO_POSITION) {
@@ -71,7 +71,7 @@ public class SceneAdapter extends RecyclerView.Adapter {
     }
 
     private void onRemoveClicked(SceneViewHolder holder, View view) {
-        final int adapterPosition = holder.e();
+        final int adapterPosition = holder.getAdapterPosition();
         if (adapterPosition != RecyclerView.NO_POSITION) {
             listener.onRemove(adapterPosition);
         }
@@ -81,7 +81,7 @@ public class SceneAdapter extends RecyclerView.Adapter {
         MediaItem item = items.get(position);
         requestManager
                 .load(item.getSource())
-                .apply(RequestOptions.a(Resources.Drawable.scarcore_default_image))
+                .apply(RequestOptions.placeholderOf(R.drawable.scarcore_default_image))
                 .into(holder.thumbnail);
         // The badge shows only for a positive getPosition(). INVISIBLE, unlike GONE, keeps its
         // space, so every row keeps the same layout. The text is still set, for example to "0".
@@ -106,11 +106,11 @@ public class SceneAdapter extends RecyclerView.Adapter {
 
         SceneViewHolder(View view) {
             super(view);
-            thumbnail = view.findViewById(Resources.Id.scarcore_item_image);
-            addButton = view.findViewById(Resources.Id.scarcore_add_object);
-            removeButton = view.findViewById(Resources.Id.scarcore_remove_object);
-            countText = view.findViewById(Resources.Id.count_item_text_view);
-            cardView = view.findViewById(Resources.Id.card_view);
+            thumbnail = view.findViewById(R.id.scarcore_item_image);
+            addButton = view.findViewById(R.id.scarcore_add_object);
+            removeButton = view.findViewById(R.id.scarcore_remove_object);
+            countText = view.findViewById(R.id.count_item_text_view);
+            cardView = view.findViewById(R.id.card_view);
         }
     }
 }

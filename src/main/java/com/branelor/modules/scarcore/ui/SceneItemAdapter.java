@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestOptions;
-import com.branelor.modules.scarcore.Resources;
+import com.branelor.modules.scarcore.R;
 import com.branelor.modules.scarcore.arcontent.MediaItem;
 
 import java.util.List;
@@ -70,7 +70,7 @@ public class SceneItemAdapter extends RecyclerView.Adapter {
 
     public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(Resources.Layout.scarcore_recycler_item, parent, false);
+                .inflate(R.layout.scarcore_recycler_item, parent, false);
         return new ItemViewHolder(view);
     }
 
@@ -81,13 +81,13 @@ public class SceneItemAdapter extends RecyclerView.Adapter {
         // A non-empty description is loaded as the image source. Otherwise the default drawable
         // itself is loaded, so a row never keeps a recycled image.
         if (item.getDescription() != null && !item.getDescription().isEmpty()) {
-            options = RequestOptions.a(Resources.Drawable.scarcore_default_image);
+            options = RequestOptions.placeholderOf(R.drawable.scarcore_default_image);
             requestManager
                     .load(item.getDescription())
                     .apply(options).into(holder.thumbnail);
         } else {
             requestManager
-                .load(Integer.valueOf(Resources.Drawable.scarcore_default_image))
+                .load(Integer.valueOf(R.drawable.scarcore_default_image))
                 .into(holder.thumbnail);
         }
 
@@ -106,9 +106,9 @@ public class SceneItemAdapter extends RecyclerView.Adapter {
 
         ItemViewHolder(View view) {
             super(view);
-            CardView cv = view.findViewById(Resources.Id.scarcore_card_view);
-            playIcon = view.findViewById(Resources.Id.ic_play_arrow);
-            thumbnail = view.findViewById(Resources.Id.scarcore_item_image);
+            CardView cv = view.findViewById(R.id.scarcore_card_view);
+            playIcon = view.findViewById(R.id.ic_play_arrow);
+            thumbnail = view.findViewById(R.id.scarcore_item_image);
             // Stops CardView from adding inner padding to keep the content clear of its rounded
             // corners.
             cv.setPreventCornerOverlap(false);
@@ -122,14 +122,14 @@ public class SceneItemAdapter extends RecyclerView.Adapter {
         public void onClick(View view) {
             // Listeners are set after construction and may be null.
             if (clickListener != null) {
-                clickListener.onItemClick(view, e());
+                clickListener.onItemClick(view, getAdapterPosition());
             }
         }
 
         @Override
         public boolean onLongClick(View view) {
             if (longClickListener != null) {
-                longClickListener.onItemLongClick(view, e());
+                longClickListener.onItemLongClick(view, getAdapterPosition());
             }
             // Returns true even without a listener, so the long press is consumed and no click
             // follows it.

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.google.ar.core.ArCoreApk;
 import com.branelor.BaseFragment;
-import com.branelor.modules.scarcore.Resources;
+import com.branelor.modules.scarcore.R;
 import com.branelor.modules.scarcore.arcontent.MediaItem;
 
 import java.io.File;
@@ -76,19 +76,19 @@ public class SceneListFragment extends BaseFragment
         // A null or -1 result counts as failure. Any other value is used as the index of the
         // removed item in the local list.
         if (result != null && result != -1) {
-            Toast.makeText(getContext(), Resources.Strings.scarcore_image_successfully_removed,
+            Toast.makeText(getContext(), R.string.scarcore_image_successfully_removed,
                     Toast.LENGTH_LONG).show();
             if (adapter != null) {
                 // The cast selects List.remove(int index). Passing the Integer would pick
                 // remove(Object), which matches no MediaItem.
                 items.remove((int)result);
-                adapter.d(result);
+                adapter.notifyItemRemoved(result);
                 if (items.isEmpty()) {
                     showEmptyState();
                 }
             }
         } else {
-            Toast.makeText(getContext(), Resources.Strings.scarcore_error_removing_image,
+            Toast.makeText(getContext(), R.string.scarcore_error_removing_image,
                     Toast.LENGTH_LONG).show();
         }
     }
@@ -101,7 +101,7 @@ public class SceneListFragment extends BaseFragment
             if (this.items.size() > 0) {
                 messageView.setVisibility(View.GONE);
                 adapter.setItems(this.items);
-                adapter.f();
+                adapter.notifyDataSetChanged();
             } else {
                 showEmptyState();
             }
@@ -116,8 +116,8 @@ public class SceneListFragment extends BaseFragment
 
     private void showUnsupportedState(boolean supported) {
         if (!supported) {
-            arFab.c();
-            messageView.setText(Resources.Strings.scarcore_not_supported_on_this_device);
+            arFab.hide();
+            messageView.setText(R.string.scarcore_not_supported_on_this_device);
             messageView.setVisibility(View.VISIBLE);
         }
     }
@@ -165,10 +165,10 @@ public class SceneListFragment extends BaseFragment
     public void onItemLongClick(View view, final int position) {
         if (getContext() != null) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
-            dialog.setItems(new String[]{getString(Resources.Strings.scarcore_delete_current_image)},
+            dialog.setItems(new String[]{getString(R.string.scarcore_delete_current_image)},
                     (d, which) -> onDeleteConfirmed(position, d, which)
             );
-            dialog.c();
+            dialog.show();
         }
     }
 
@@ -200,11 +200,11 @@ public class SceneListFragment extends BaseFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View fragmentView = inflater.inflate(Resources.Layout.scarcore_fragment_module, container, false);
-        arFab = fragmentView.findViewById(Resources.Id.open_ar_fab);
-        messageView = fragmentView.findViewById(Resources.Id.message_text_view);
+        View fragmentView = inflater.inflate(R.layout.scarcore_fragment_module, container, false);
+        arFab = fragmentView.findViewById(R.id.open_ar_fab);
+        messageView = fragmentView.findViewById(R.id.message_text_view);
 
-        recyclerView = fragmentView.findViewById(Resources.Id.scarcore_recycler_view);
+        recyclerView = fragmentView.findViewById(R.id.scarcore_recycler_view);
         // The adapter starts with the same list instance the fragment holds. The screen width
         // fixes the thumbnail height of every holder.
         adapter = new SceneItemAdapter(items, Glide.with(getActivity()), getScreenWidth());
@@ -216,7 +216,7 @@ public class SceneListFragment extends BaseFragment
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         recyclerView.setItemAnimator(null);
 
-        setTitle(Resources.Strings.scarcore_image_list_fragment_title);
+        setTitle(R.string.scarcore_image_list_fragment_title);
 
         checkArAvailability();
 

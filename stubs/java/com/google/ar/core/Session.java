@@ -1,0 +1,10 @@
+// Stand-in for ARCore (a device service, not served here): called members only. The camera tracks at
+// once and sees one floor plane that covers the whole view.
+package com.google.ar.core;
+
+import android.content.Context;
+
+public class Session {
+    public Session(Context context) {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Sceneform (a renderer, not served here): called members only; it draws nothing.
+package com.google.ar.sceneform;
+
+public class FrameTime {
+}
