@@ -1,7 +1,8 @@
 // The app's host here: Robolectric stands in for the device. It starts the booking server stand-in on
-// port 8765 of this machine, gives the device its id, a camera and AR support, launches the launcher activity on the page named by -Dpage (default: the configuration's first),
-// turns the device when the page asks for landscape, prints what the screen shows and saves a PNG of it
-// under target/. Run by the README's start command; not part of the test run.
+// port 8765 of this machine, gives the device its id, a camera and AR support, launches the launcher
+// activity on the page named by -Dpage (default: the configuration's first), turns the device when the
+// page asks for landscape, prints what the screen shows and saves a PNG of it under target/. Run by the
+// README's start command; not part of the test run.
 package com.branelor;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -3,7 +3,6 @@ package com.branelor.modules.scarcore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -195,11 +194,11 @@ public class ArScenesTest {
     }
 
     @Test
-    public void takingAPhotoSavesItOffersToOpenItAndTheListShowsIt() {
+    public void takingAPhotoSavesItOffersToOpenItAndTheListShowsIt() throws Exception {
         ActivityController<LauncherActivity> list = Pages.open("arscene");
         MainActivity activity = openAr(list.get()).get();
         activity.findViewById(R.id.fab_take).performClick();
-        assertTrue(waitFor(() -> Pages.text(activity.getWindow().getDecorView(), app().getString(R.string.scarcore_media_saved)) != null));
+        assertTrue(Pages.await(() -> Pages.text(activity.getWindow().getDecorView(), app().getString(R.string.scarcore_media_saved)) != null));
         File[] photos = new File(AppContext.getInstance().getStorageDirectory(), "Sceneform").listFiles();
         assertEquals(1, photos.length);
 
@@ -256,13 +255,5 @@ public class ArScenesTest {
         Canvas canvas = new Canvas(Bitmap.createBitmap(container.getWidth(), container.getHeight(), Bitmap.Config.ARGB_8888));
         container.draw(canvas);
         assertTrue(shadowOf(canvas).hasDrawnCircle());
-    }
-
-    private static boolean waitFor(java.util.function.BooleanSupplier condition) {
-        try {
-            return Pages.await(condition);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 }
