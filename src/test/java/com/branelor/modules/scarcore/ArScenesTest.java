@@ -14,9 +14,11 @@ import android.graphics.Canvas;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -44,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,6 +84,23 @@ public class ArScenesTest {
 
     private static RecyclerView.ViewHolder model(MainActivity activity, int position) {
         return ((RecyclerView) activity.findViewById(R.id.scarcore_recycler_view)).findViewHolderForAdapterPosition(position);
+    }
+
+    /** A finger's tap at the centre of the view on screen: what lies on top at that point takes it. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(100);
+    }
+
+    private static void models(String json) throws Exception {
+        Files.write(new File(AppContext.getInstance().getResourcePath("config_arcore_arscene.json")).toPath(),
+                ("{\"arcore_models\": [" + json + "]}").getBytes(StandardCharsets.UTF_8));
     }
 
     @Before
@@ -156,40 +176,42 @@ public class ArScenesTest {
     }
 
     @Test
-    public void addingPlacesTheModelAndRemovingAndClearingTakeItAway() {
+    public void addingPlacesTheModelAndRemovingAndClearingTakeItAway() throws Exception {
+        StringBuilder six = new StringBuilder();
+        for (int i = 1; i <= 6; i++) {
+            six.append(i > 1 ? "," : "").append("{\"id\": \"chair").append(i).append("\", \"image\": \"arcore/chair.png\", \"model_path\": \"models/chair.obj\"}");
+        }
+        models(six.toString());
         MainActivity activity = openAr(Pages.open("arscene").get()).get();
-        activity.findViewById(R.id.fab_select_object).performClick();
-        idle(100);
-        model(activity, 0).itemView.findViewById(R.id.scarcore_add_object).performClick();
-        idle(100);
-        assertTrue(scene(activity).getChildren().get(0) instanceof NamedAnchorNode);
-        assertEquals("1", ((TextView) model(activity, 0).itemView.findViewById(R.id.count_item_text_view)).getText().toString());
-        assertTrue(model(activity, 0).itemView.findViewById(R.id.card_view).isShown());
-
-        model(activity, 0).itemView.findViewById(R.id.scarcore_remove_object).performClick();
-        idle(100);
-        assertTrue(scene(activity).getChildren().isEmpty());
-        assertEquals(View.INVISIBLE, model(activity, 0).itemView.findViewById(R.id.card_view).getVisibility());
-
-        model(activity, 0).itemView.findViewById(R.id.scarcore_add_object).performClick();
-        model(activity, 1).itemView.findViewById(R.id.scarcore_add_object).performClick();
-        idle(100);
+        tap(activity.findViewById(R.id.fab_select_object));
+        // the open sheet's second row lies where the floating buttons are
+        tap(model(activity, 3).itemView.findViewById(R.id.scarcore_add_object));
+        tap(model(activity, 5).itemView.findViewById(R.id.scarcore_add_object));
         assertEquals(2, scene(activity).getChildren().size());
+        assertTrue(scene(activity).getChildren().get(0) instanceof NamedAnchorNode);
+        assertEquals("1", ((TextView) model(activity, 5).itemView.findViewById(R.id.count_item_text_view)).getText().toString());
+        assertTrue(model(activity, 5).itemView.findViewById(R.id.card_view).isShown());
+
+        tap(model(activity, 3).itemView.findViewById(R.id.scarcore_remove_object));
+        assertEquals(1, scene(activity).getChildren().size());
+        assertEquals(View.INVISIBLE, model(activity, 3).itemView.findViewById(R.id.card_view).getVisibility());
+
         shadowOf(activity).clickMenuItem(R.id.clear_all);
         assertTrue(scene(activity).getChildren().isEmpty());
     }
 
     @Test
-    public void aModelThatCannotLoadShowsTheError() throws Exception {
-        Files.write(new File(AppContext.getInstance().getResourcePath("config_arcore_arscene.json")).toPath(),
-                "{\"arcore_models\": [{\"id\": \"ghost\", \"image\": \"arcore/chair.png\", \"model_path\": \"models/ghost.obj\"}]}"
-                        .getBytes(StandardCharsets.UTF_8));
+    public void aModelThatCannotLoadShowsTheErrorEachTime() throws Exception {
+        models("{\"id\": \"ghost\", \"image\": \"arcore/chair.png\", \"model_path\": \"models/ghost.obj\"}");
         MainActivity activity = openAr(Pages.open("arscene").get()).get();
         activity.findViewById(R.id.fab_select_object).performClick();
         idle(100);
-        model(activity, 0).itemView.findViewById(R.id.scarcore_add_object).performClick();
-        idle(100);
-        assertEquals(app().getString(R.string.scarcore_error_placing_object), ShadowToast.getTextOfLatestToast());
+        for (int shown = 1; shown <= 2; shown++) {
+            model(activity, 0).itemView.findViewById(R.id.scarcore_add_object).performClick();
+            idle(100);
+            assertEquals(shown, ShadowToast.shownToastCount());
+            assertEquals(app().getString(R.string.scarcore_error_placing_object), ShadowToast.getTextOfLatestToast());
+        }
         assertTrue(scene(activity).getChildren().isEmpty());
     }
 
@@ -213,8 +235,11 @@ public class ArScenesTest {
     public void recordingNeedsStoragePermissionShowsATimerAndSavesTheVideo() {
         MainActivity activity = openAr(Pages.open("arscene").get()).get();
         activity.findViewById(R.id.fab_select_media).performClick();
-        activity.findViewById(R.id.fab_take).performClick();
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        for (int shown = 1; shown <= 2; shown++) {
+            activity.findViewById(R.id.fab_take).performClick();
+            assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+            assertEquals(shown, ShadowToast.shownToastCount());
+        }
 
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
@@ -255,5 +280,8 @@ public class ArScenesTest {
         Canvas canvas = new Canvas(Bitmap.createBitmap(container.getWidth(), container.getHeight(), Bitmap.Config.ARGB_8888));
         container.draw(canvas);
         assertTrue(shadowOf(canvas).hasDrawnCircle());
+        ShadowCanvas.CirclePaintHistoryEvent dot = shadowOf(canvas).getDrawnCircle(0);
+        assertTrue(dot.centerX >= dot.radius && dot.centerX + dot.radius <= container.getWidth());
+        assertTrue(dot.centerY >= dot.radius && dot.centerY + dot.radius <= container.getHeight());
     }
 }

@@ -430,11 +430,11 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
     }
 
     /**
-     * Skipped while a toast is still showing so messages don't stack. The toast is posted to the
-     * UI thread because callers may be on other threads.
+     * Skipped while a toast is still showing so messages don't stack; a toast without a view is not
+     * known to be showing. The toast is posted to the UI thread because callers may be on other threads.
      */
     private void showMessage(int stringRes) {
-        if (toast == null || !toast.getView().isShown()) {
+        if (toast == null || toast.getView() == null || !toast.getView().isShown()) {
             runOnUiThread(() -> showToast(stringRes));
         }
     }
@@ -576,6 +576,7 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.scarcore_activity_main);
+        overlayView.setBounds(0, 0, 64, 64);
         Toolbar topToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(topToolbar);
 
