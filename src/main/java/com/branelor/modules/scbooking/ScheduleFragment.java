@@ -70,6 +70,7 @@ public class ScheduleFragment extends BaseFragment {
             if (getView() != null) {
                 // Touch-mode focus lets the root view take focus, so it receives the back key.
                 getView().setFocusableInTouchMode(true);
+                getView().requestFocus();
                 getView().setOnKeyListener(new View.OnKeyListener() {
                     @Override
                     public boolean onKey(View v, int keyCode, KeyEvent event) {

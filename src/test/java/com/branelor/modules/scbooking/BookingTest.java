@@ -12,12 +12,15 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.branelor.BookingServer;
 import com.branelor.LauncherActivity;
@@ -78,22 +81,34 @@ public class BookingTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
+    private static void back(LauncherActivity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void scheduleMarksThisDevicesDaysAndListsTheChosenDay() throws Exception {
+        // a touch screen: nothing has focus unless the page gives it
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         LauncherActivity activity = Pages.open("booking").get();
         CalendarView calendar = activity.findViewById(R.id.schedule_cal);
         assertTrue(Pages.await(() -> calendar.isShown()));
         TextView today = Pages.text(calendar, DAY);
         assertEquals(activity.getResources().getColor(R.color.accent), ((ColorDrawable) today.getBackground()).getColor());
 
+        assertTrue(calendar.isInTouchMode());
         today.performClick();
         assertEquals(1, calendar.viewMode);
         assertNotNull(Pages.text(calendar, "10:00  Haircut"));
         assertNull(Pages.text(calendar, "11:00  Shave"));
 
-        Pages.shown(activity).getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back(activity);
         assertEquals(2, calendar.viewMode);
         assertTrue(Pages.text(calendar, DAY).isShown());
+        assertFalse(activity.isFinishing());
+        back(activity);
+        assertTrue(activity.isFinishing());
     }
 
     @Test

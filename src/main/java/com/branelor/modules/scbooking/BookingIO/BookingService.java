@@ -10,7 +10,6 @@ import org.json.JSONObject;
  */
 public class BookingService implements Parcelable {
 
-    public String id;
     public String name;
     public String description;
     public double price;
@@ -18,7 +17,6 @@ public class BookingService implements Parcelable {
     public String imageUrl;
 
     BookingService(JSONObject json) {
-        id = json.optString("id");
         name = json.optString("name");
         description = json.optString("description");
         price = json.optDouble("price", 0);
@@ -27,7 +25,6 @@ public class BookingService implements Parcelable {
     }
 
     private BookingService(Parcel in) {
-        id = in.readString();
         name = in.readString();
         description = in.readString();
         price = in.readDouble();
@@ -37,7 +34,6 @@ public class BookingService implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(id);
         dest.writeString(name);
         dest.writeString(description);
         dest.writeDouble(price);

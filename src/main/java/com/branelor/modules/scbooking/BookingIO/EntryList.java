@@ -20,7 +20,6 @@ public class EntryList {
     }
 
     public static class Entry {
-        public String id;
         public String title;
         public Details details = new Details();
     }
@@ -35,7 +34,6 @@ public class EntryList {
         for (int i = 0; i < array.length(); i++) {
             JSONObject item = array.getJSONObject(i);
             Entry entry = new Entry();
-            entry.id = item.optString("id");
             entry.title = item.optString("title");
             entry.details.date = item.getJSONObject("details").getString("date");
             items.add(entry);
