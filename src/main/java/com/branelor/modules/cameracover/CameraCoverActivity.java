@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.branelor.R;
 import com.branelor.util.BitmapUtils;
 import com.branelor.util.MessageUtils;
@@ -30,6 +32,8 @@ public class CameraCoverActivity extends AppCompatActivity {
 
     private static final int CAPTURE_REQUEST_CODE = 1;
     private static final int PICK_REQUEST_CODE = 2;
+    /** Each camera photo is written to the same file: the photo is read afresh, never from Glide's caches. */
+    private static final RequestOptions FRESH = RequestOptions.skipMemoryCacheOf(true).diskCacheStrategy(DiskCacheStrategy.NONE);
 
     private ArrayList<String> covers = new ArrayList<>();
     private int coverIndex;
@@ -63,7 +67,7 @@ public class CameraCoverActivity extends AppCompatActivity {
         }
         showCover(coverIndex);
         if (photoPath != null) {
-            Glide.with(this).load(photoPath).into(photoView);
+            Glide.with(this).load(photoPath).apply(FRESH).into(photoView);
         }
     }
 
@@ -91,7 +95,7 @@ public class CameraCoverActivity extends AppCompatActivity {
             return;
         }
         photoPath = requestCode == CAPTURE_REQUEST_CODE ? capturePath : UriUtils.getPath(this, data.getData());
-        Glide.with(this).load(photoPath).into(photoView);
+        Glide.with(this).load(photoPath).apply(FRESH).into(photoView);
     }
 
     @Override

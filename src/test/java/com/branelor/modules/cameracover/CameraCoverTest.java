@@ -17,11 +17,15 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.branelor.App;
 import com.branelor.LauncherActivity;
@@ -73,24 +77,36 @@ public class CameraCoverTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{result});
     }
 
-    /** Saves the composed cover in CameraCoverActivity and hands its result back to the page. */
-    private static String saveAndReturn(LauncherActivity activity, Intent coverIntent) {
+    /**
+     * Without a gallery image the camera takes a photo of the given colour; the composing screen must show the
+     * photo before the composed cover is saved and handed back to the page.
+     */
+    private static String saveAndReturn(LauncherActivity activity, Intent coverIntent, int colour) throws Exception {
         CameraCoverActivity cover = Robolectric.buildActivity(CameraCoverActivity.class, coverIntent).setup().get();
         if (coverIntent.getStringExtra("EXTRA_IMAGE_GALLERY_IMAGE") == null) {
             Intent capture = shadowOf(cover).getNextStartedActivityForResult().intent;
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
             try (OutputStream out = app().getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            } catch (Exception e) {
-                throw new AssertionError(e);
+                Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+                photo.eraseColor(colour);
+                photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
             shadowOf(cover).receiveResult(capture, Activity.RESULT_OK, null);
         }
+        ImageView shown = cover.findViewById(R.id.cover_photo);
+        assertTrue(Pages.await(() -> shown.getDrawable() instanceof BitmapDrawable && near(colour, ((BitmapDrawable) shown.getDrawable()).getBitmap())));
         cover.findViewById(R.id.cover_save).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(cover).getResultCode());
         Intent result = shadowOf(cover).getResultIntent();
         shadowOf(activity).receiveResult(coverIntent, Activity.RESULT_OK, result);
         return result.getStringExtra("IMAGE_PATH");
+    }
+
+    /** JPEG keeps a plain colour only nearly. */
+    private static boolean near(int colour, Bitmap bitmap) {
+        int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        return Math.abs(Color.red(pixel) - Color.red(colour)) + Math.abs(Color.green(pixel) - Color.green(colour))
+                + Math.abs(Color.blue(pixel) - Color.blue(colour)) < 30;
     }
 
     @Test
@@ -102,7 +118,7 @@ public class CameraCoverTest {
     }
 
     @Test
-    public void cameraAddsTheComposedCoverAndKeepsIt() {
+    public void cameraAddsTheComposedCoverAndKeepsIt() throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -115,11 +131,18 @@ public class CameraCoverTest {
         assertEquals(CameraCoverActivity.class.getName(), coverIntent.getComponent().getClassName());
         assertTrue(new File(coverIntent.getStringArrayListExtra("EXTRA_CAMERA_COVERS_ARRAY").get(0)).isFile());
 
-        String path = saveAndReturn(activity, coverIntent);
+        String path = saveAndReturn(activity, coverIntent, Color.RED);
         assertTrue(path.startsWith(CoverStorage.directoryPath) && new File(path).isFile());
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(path + "|", savedCovers());
+
+        // the camera writes each photo to the same file
+        activity.findViewById(R.id.take_picture_button).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        String second = saveAndReturn(activity, shadowOf(activity).getNextStartedActivityForResult().intent, Color.BLUE);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(near(Color.BLUE, BitmapFactory.decodeFile(second)));
     }
 
     @Test
@@ -152,7 +175,7 @@ public class CameraCoverTest {
         assertEquals(CoverStorage.directoryPath, new File(copy).getParent());
         assertTrue(copy, copy.endsWith(".jpg") && new File(copy).isFile());
 
-        String path = saveAndReturn(activity, next[0].intent);
+        String path = saveAndReturn(activity, next[0].intent, Color.BLACK);
         assertTrue(new File(path).isFile());
         assertEquals(path + "|", savedCovers());
     }
