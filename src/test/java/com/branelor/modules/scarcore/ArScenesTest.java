@@ -3,6 +3,7 @@ package com.branelor.modules.scarcore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +14,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.PixelCopy;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,6 +37,7 @@ import com.google.ar.sceneform.Scene;
 import com.google.ar.sceneform.ux.ArFragment;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -44,10 +49,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +110,70 @@ public class ArScenesTest {
     private static void models(String json) throws Exception {
         Files.write(new File(AppContext.getInstance().getResourcePath("config_arcore_arscene.json")).toPath(),
                 ("{\"arcore_models\": [" + json + "]}").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A copy of the scene that fails, as when the surface has no frame yet; it answers when answer runs. */
+    @Implements(PixelCopy.class)
+    public static class FailingPixelCopy {
+        static Runnable answer;
+
+        @Implementation
+        protected static void request(SurfaceView source, Bitmap dest, PixelCopy.OnPixelCopyFinishedListener listener, Handler handler) {
+            answer = () -> handler.post(() -> listener.onPixelCopyFinished(PixelCopy.ERROR_SOURCE_NO_DATA));
+        }
+    }
+
+    /** A device's recorder: set up only from idle, and the step named in failing fails once, as on a device. */
+    @Implements(MediaRecorder.class)
+    public static class DeviceRecorder extends ShadowMediaRecorder {
+        static String failing = "";
+
+        private static boolean fails(String step) {
+            boolean fails = failing.equals(step);
+            failing = fails ? "" : failing;
+            return fails;
+        }
+
+        @SuppressWarnings("unchecked")
+        private static <T extends Throwable> void raise(Throwable failure) throws T {
+            throw (T) failure;
+        }
+
+        @Override
+        @Implementation
+        protected void setVideoSource(int source) {
+            if (getState() != STATE_INITIAL) {
+                throw new IllegalStateException("not idle");
+            }
+            super.setVideoSource(source);
+        }
+
+        @Override
+        @Implementation
+        protected void prepare() {
+            if (fails("prepare")) {
+                DeviceRecorder.<RuntimeException>raise(new IOException("prepare failed"));
+            }
+            super.prepare();
+        }
+
+        @Override
+        @Implementation
+        protected void start() {
+            if (fails("start")) {
+                throw new IllegalStateException("start failed");
+            }
+            super.start();
+        }
+
+        @Override
+        @Implementation
+        protected void stop() {
+            if (fails("stop")) {
+                throw new RuntimeException("stop failed: no frame yet");
+            }
+            super.stop();
+        }
     }
 
     @Before
@@ -232,6 +305,27 @@ public class ArScenesTest {
     }
 
     @Test
+    @Config(shadows = FailingPixelCopy.class)
+    public void aPhotoThatCannotBeCapturedSaysSoAndAllowsTheNext() throws Exception {
+        MainActivity activity = openAr(Pages.open("arscene").get()).get();
+        activity.findViewById(R.id.fab_take).performClick();
+        idle(100);
+        FailingPixelCopy.answer.run();
+        assertTrue(Pages.await(() -> app().getString(R.string.scarcore_failed_to_save_image).equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(activity.findViewById(R.id.progress_bar).isShown());
+    }
+
+    private static void allowRecording() {
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(
+                0, CamcorderProfile.QUALITY_HIGH, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 5_000_000, 30, 1280, 720,
+                MediaRecorder.AudioEncoder.AAC, 96_000, 44_100, 2));
+    }
+
+    @Test
     public void recordingNeedsStoragePermissionShowsATimerAndSavesTheVideo() {
         MainActivity activity = openAr(Pages.open("arscene").get()).get();
         activity.findViewById(R.id.fab_select_media).performClick();
@@ -241,13 +335,7 @@ public class ArScenesTest {
             assertEquals(shown, ShadowToast.shownToastCount());
         }
 
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
-        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(
-                0, CamcorderProfile.QUALITY_HIGH, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 5_000_000, 30, 1280, 720,
-                MediaRecorder.AudioEncoder.AAC, 96_000, 44_100, 2));
+        allowRecording();
         activity.findViewById(R.id.fab_take).performClick();
         TextView timer = activity.findViewById(R.id.progress_text);
         assertTrue(timer.isShown());
@@ -257,6 +345,27 @@ public class ArScenesTest {
         idle(100);
         assertFalse(timer.isShown());
         assertNotNull(Pages.text(activity.getWindow().getDecorView(), app().getString(R.string.scarcore_media_saved)));
+    }
+
+    @Test
+    @Config(shadows = DeviceRecorder.class)
+    public void aRecordingThatFailsToStartOrStopCanBeRetriedAndIsNotShownAsSaved() {
+        MainActivity activity = openAr(Pages.open("arscene").get()).get();
+        activity.findViewById(R.id.fab_select_media).performClick();
+        allowRecording();
+        TextView timer = activity.findViewById(R.id.progress_text);
+        for (String step : new String[]{"prepare", "start"}) {
+            DeviceRecorder.failing = step;
+            activity.findViewById(R.id.fab_take).performClick();
+            assertFalse(step, timer.isShown());
+            activity.findViewById(R.id.fab_take).performClick();
+            assertTrue(step, timer.isShown());
+            DeviceRecorder.failing = "stop";
+            activity.findViewById(R.id.fab_take).performClick();
+            assertFalse(step, timer.isShown());
+        }
+        idle(100);
+        assertNull(Pages.text(activity.getWindow().getDecorView(), app().getString(R.string.scarcore_media_saved)));
     }
 
     @Test

@@ -87,8 +87,10 @@ public class VideoRecorder {
         try {
             prepareOutputFile();
             configureRecorder();
-        } catch (IOException e) {
+        } catch (IOException | IllegalStateException e) {
             Log.e(VideoRecorder.class.getSimpleName(), "Exception setting up recorder", e);
+            // Back to idle, so the next start can configure it again.
+            recorder.reset();
             return;
         }
 
@@ -127,7 +129,14 @@ public class VideoRecorder {
             sceneView.stopMirroringToSurface(surface);
             surface = null;
         }
-        recorder.stop();
+        try {
+            recorder.stop();
+        } catch (RuntimeException e) {
+            // Stopped before any frame was encoded: the file holds no video, so it is removed.
+            Log.e(VideoRecorder.class.getSimpleName(), "Exception stopping capture", e);
+            outputFile.delete();
+            outputFile = null;
+        }
         // reset returns the recorder to idle, so the same instance can be configured on the next
         // start.
         recorder.reset();
@@ -150,7 +159,7 @@ public class VideoRecorder {
             recorder.start();
         } catch (IllegalStateException e) {
             Log.e(VideoRecorder.class.getSimpleName(), "Exception starting capture: " + e.getMessage(), e);
-
+            throw e;
         }
     }
 

@@ -119,15 +119,16 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
 
     /**
      * Called on the PixelCopier thread. On success, saving stays true until onImageSaved reports.
-     * On failure it is cleared here so another photo can be taken. The thread is quit in both
-     * branches, so each capture's thread ends after its one result.
+     * On failure it is cleared here so another photo can be taken, and the progress bar is hidden
+     * on the UI thread. The thread is quit in both branches, so each capture's thread ends after
+     * its one result.
      */
     private void onPixelCopyResult(Bitmap bitmap, HandlerThread handlerThread, int result) {
         if (result == PixelCopy.SUCCESS) {
             viewModel.saveBitmap(bitmap);
         } else {
             saving = false;
-            progressBar.setVisibility(View.GONE);
+            runOnUiThread(() -> progressBar.setVisibility(View.GONE));
             showMessage(R.string.scarcore_failed_to_save_image);
         }
         handlerThread.quitSafely();
@@ -459,12 +460,16 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
                 );
                 executor = Executors.newSingleThreadScheduledExecutor();
             }
+            boolean wasRecording = recording;
             // The returned value is taken as the recording state after the toggle.
             recording = recorder.toggleRecording();
             int iconId;
             if (!recording) {
                 iconId = R.drawable.scarcore_take_video;
-                showSavedSnackbar(recorder.getOutputFile(), "video/mp4");
+                // A start that failed, or a stop that left no video, saved nothing.
+                if (wasRecording && recorder.getOutputFile() != null) {
+                    showSavedSnackbar(recorder.getOutputFile(), "video/mp4");
+                }
                 if (timerFuture != null) {
                     // Cancels without interrupting a tick that is already running.
                     timerFuture.cancel(false);
