@@ -20,7 +20,11 @@ public class Cocos2dxGLSurfaceView extends SurfaceView {
         return instance;
     }
 
+    /** As on a GL view, the config can only be chosen before a renderer is set. */
     public void setEGLConfigChooser(int red, int green, int blue, int alpha, int depth, int stencil) {
+        if (renderer != null) {
+            throw new IllegalStateException("setRenderer has already been called for this instance.");
+        }
     }
 
     public void setCocos2dxRenderer(Cocos2dxRenderer renderer) {

@@ -74,8 +74,8 @@ public class ThrowGameFragment extends BaseFragment {
         parent.addView(this.glView);
 
         // setEGLConfigChooser must run before a renderer is set. The renderer is set just below,
-        // and only for a new view.
-        if (ThrowGameFragment.isEmulator())
+        // and only for a new view, so a reused view keeps the config it was given.
+        if (newView && ThrowGameFragment.isEmulator())
             this.glView.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
 
         if (newView) {
@@ -127,14 +127,15 @@ public class ThrowGameFragment extends BaseFragment {
         if (DEBUG)
             Log.d(TAG, "NextPage: " + pageId);
         // Ignored for a null pageId or when no fragment is running. The page opens on the UI
-        // thread, and instance is cleared afterwards.
-        if (pageId != null && instance != null) {
-            FragmentActivity activity = instance.getActivity();
+        // thread from the fragment running at the call, and instance is cleared afterwards.
+        final ThrowGameFragment fragment = instance;
+        if (pageId != null && fragment != null) {
+            FragmentActivity activity = fragment.getActivity();
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AppContext.getInstance().openPage(pageId, instance);
+                        AppContext.getInstance().openPage(pageId, fragment);
                         instance = null;
                     }
                 });

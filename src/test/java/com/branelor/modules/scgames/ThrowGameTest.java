@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
@@ -35,6 +36,7 @@ public class ThrowGameTest {
 
     @Test
     public void throwPageRunsTheEngineWhileShown() {
+        ShadowBuild.setProduct("sdk_gphone64_arm64");
         ActivityController<LauncherActivity> controller = Pages.open("throw");
         LauncherActivity activity = controller.get();
         ThrowGameFragment page = (ThrowGameFragment) Pages.shown(activity);
@@ -48,6 +50,8 @@ public class ThrowGameTest {
 
         controller.pause();
         assertEquals("ended", engineStore().getString("EngineState", null));
+        controller.resume();
+        assertEquals("started", engineStore().getString("EngineState", null));
     }
 
     @Test
