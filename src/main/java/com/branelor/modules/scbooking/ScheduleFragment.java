@@ -54,8 +54,8 @@ public class ScheduleFragment extends BaseFragment {
 
     /**
      * The view must be the fragment's root, which is used to find the booking button and as the
-     * context for shown entries. When offline, the retry button calls this again with the same
-     * view.
+     * context for shown entries. When offline or when the request fails, the retry button calls
+     * this again with the same view.
      */
     private void loadEntries(final View view) {
         errorLayout.setVisibility(View.GONE);
@@ -175,6 +175,15 @@ public class ScheduleFragment extends BaseFragment {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Toast.makeText(getContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                            // As offline, the error layout and its retry take the loader's place.
+                            progressBar.setVisibility(View.GONE);
+                            errorLayout.setVisibility(View.VISIBLE);
+                            retryButton.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    loadEntries(view);
+                                }
+                            });
                         }
                     }
             );

@@ -70,6 +70,7 @@ public class ServicesActivity extends SCAdActivity {
     private void showEmptyState() {
         progressBar.setVisibility(View.GONE);
         errorLayout.setVisibility(View.VISIBLE);
+        refreshLayout.setRefreshing(false);
     }
 
     /**
@@ -116,6 +117,7 @@ public class ServicesActivity extends SCAdActivity {
                             });
                             progressBar.setVisibility(View.INVISIBLE);
                             progressBar.setVisibility(View.GONE);
+                            errorLayout.setVisibility(View.GONE);
                             if (refreshLayout != null) {
                                 refreshLayout.setRefreshing(false);
                             }
@@ -134,6 +136,8 @@ public class ServicesActivity extends SCAdActivity {
                 public void onErrorResponse(VolleyError error) {
                     String tag = ServicesActivity.class.getSimpleName();
                     Log.e(tag, error.getMessage(), error);
+                    showNetworkError();
+                    refreshLayout.setRefreshing(false);
                 }
             });
             RequestManager.getInstance().addToRequestQueue(request);

@@ -122,6 +122,8 @@ public class BookingTest {
         activity.findViewById(R.id.btn_try_ag).performClick();
         assertTrue(Pages.await(() -> ShadowToast.shownToastCount() == 1));
         assertFalse(activity.findViewById(R.id.schedule_cal).isShown());
+        assertTrue(activity.findViewById(R.id.btn_try_ag).isShown());
+        assertFalse(activity.findViewById(R.id.main_loader).isShown());
     }
 
     @Test
@@ -153,6 +155,20 @@ public class BookingTest {
         setOnline(false);
         refresh.onRefresh();
         assertEquals(services.getString(R.string.scbooking_error_network), message.getText().toString());
+    }
+
+    @Test
+    public void aServerErrorOnTheServicesListShowsTheErrorInsteadOfTheLoader() throws Exception {
+        server.stop();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServicesActivity.class).putExtra("booking_id", "salon");
+        ServicesActivity services = Robolectric.buildActivity(ServicesActivity.class, intent).setup().get();
+        assertTrue(Pages.await(() -> services.findViewById(R.id.service_list_error).isShown()));
+        assertFalse(services.findViewById(R.id.progress_loader).isShown());
+
+        SwipeRefreshLayout swipe = services.findViewById(R.id.loader);
+        swipe.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        assertTrue(Pages.await(() -> !swipe.isRefreshing()));
     }
 
     @Test
