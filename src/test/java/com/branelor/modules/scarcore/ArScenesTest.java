@@ -29,7 +29,10 @@ import android.widget.TextView;
 import com.branelor.AppContext;
 import com.branelor.LauncherActivity;
 import com.branelor.Pages;
+import com.branelor.modules.scarcore.arcontent.ContentBundle;
 import com.branelor.modules.scarcore.arcontent.NamedAnchorNode;
+import com.branelor.modules.scarcore.arcore.ArCache;
+import com.branelor.modules.scarcore.arcore.ArCoreManager;
 import com.branelor.modules.scarcore.ui.AboutActivity;
 import com.branelor.modules.scarcore.ui.MainActivity;
 import com.google.ar.core.ArCoreApk;
@@ -238,7 +241,7 @@ public class ArScenesTest {
     }
 
     @Test
-    public void arViewListsTheConfiguredModelsInItsBottomSheet() {
+    public void arViewListsTheConfiguredModelsInItsBottomSheet() throws Exception {
         MainActivity activity = openAr(Pages.open("arscene").get()).get();
         View sheet = activity.findViewById(R.id.bottom_sheet);
         assertEquals(2, ((RecyclerView) activity.findViewById(R.id.scarcore_recycler_view)).getAdapter().getItemCount());
@@ -246,6 +249,19 @@ public class ArScenesTest {
         assertTrue(sheet.isShown());
         activity.findViewById(R.id.close_bottom_sheet).performClick();
         assertFalse(sheet.isShown());
+
+        boolean[] empty = {false};
+        ArCoreManager.getInstance().loadContent("missing", false, new ArCache.LoadCallback() {
+            @Override
+            public void onLoaded(ContentBundle bundle) {
+            }
+
+            @Override
+            public void onEmpty() {
+                empty[0] = true;
+            }
+        });
+        assertTrue(Pages.await(() -> empty[0]));
     }
 
     @Test

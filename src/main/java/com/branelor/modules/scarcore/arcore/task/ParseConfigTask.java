@@ -62,7 +62,8 @@ public class ParseConfigTask extends AsyncTask<String, Void, ContentBundle> {
           String path = reader.nextString();
           if (path != null && !path.isEmpty()) {
             // Keeps everything up to the last dot and appends "sfb", e.g. "models/chair.obj"
-            // becomes "models/chair.sfb".
+            // becomes "models/chair.sfb"; a name without an extension keeps all of it and gets
+            // ".sfb".
             int idx = path.lastIndexOf(".");
             int gidx = FilenameUtils.indexOfLastSeparator(path);
             // A dot lying before the last path separator belongs to a folder name, so it is not
@@ -70,7 +71,7 @@ public class ParseConfigTask extends AsyncTask<String, Void, ContentBundle> {
             if (gidx > idx) {
               idx = -1;
             }
-            path = path.substring(0, idx + 1);
+            path = idx < 0 ? path + "." : path.substring(0, idx + 1);
             path += "sfb";
             // The model path is stored as the thumbnail URL, pointing into the APK assets.
             builder.setThumbnailUrl("file:///android_asset/" + path);
@@ -172,16 +173,14 @@ public class ParseConfigTask extends AsyncTask<String, Void, ContentBundle> {
   }
 
   /**
-   * A null result calls neither onLoaded nor onEmpty. A bundle without models reports onEmpty even
-   * when it has about items.
+   * A null result, from a missing or unreadable config, reports onEmpty. A bundle without models
+   * reports onEmpty even when it has about items.
    */
   protected void deliverResult(ContentBundle bundle) {
-    if (bundle != null) {
-      if (bundle.getItems() == null || bundle.getItems().isEmpty()) {
-        callback.onEmpty();
-      } else {
-        callback.onLoaded(bundle);
-      }
+    if (bundle == null || bundle.getItems() == null || bundle.getItems().isEmpty()) {
+      callback.onEmpty();
+    } else {
+      callback.onLoaded(bundle);
     }
   }
 
