@@ -16,6 +16,10 @@ public class Scene extends NodeParent {
         updateListeners.add(listener);
     }
 
+    public void removeOnUpdateListener(OnUpdateListener listener) {
+        updateListeners.remove(listener);
+    }
+
     public void onRemoveChild(Node child) {
         children.remove(child);
     }

@@ -285,6 +285,8 @@ public class ArScenesTest {
         assertEquals(1, scene(activity).getChildren().size());
         assertEquals(View.INVISIBLE, model(activity, 3).itemView.findViewById(R.id.card_view).getVisibility());
 
+        tap(model(activity, 5).itemView.findViewById(R.id.scarcore_add_object));
+        assertEquals(2, scene(activity).getChildren().size());
         shadowOf(activity).clickMenuItem(R.id.clear_all);
         assertTrue(scene(activity).getChildren().isEmpty());
     }

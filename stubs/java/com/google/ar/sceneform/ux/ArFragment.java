@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The AR view: a session where the device supports AR, and on resume a request for the camera and the
- * additional permissions that are not granted yet.
+ * The AR view: on resume a request for the camera and the additional permissions that are not granted
+ * yet, and, where the device supports AR, a session made at the first resume.
  */
 public class ArFragment extends Fragment {
 
@@ -32,9 +32,6 @@ public class ArFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         arSceneView = new ArSceneView(requireContext());
-        if (ArCoreApk.getInstance().checkAvailability(requireContext()).isSupported()) {
-            arSceneView.setupSession(new Session(requireContext()));
-        }
         return arSceneView;
     }
 
@@ -57,6 +54,9 @@ public class ArFragment extends Fragment {
         }
         if (!missing.isEmpty()) {
             requestPermissions(missing.toArray(new String[0]), PERMISSIONS_REQUEST_CODE);
+        }
+        if (arSceneView.getSession() == null && ArCoreApk.getInstance().checkAvailability(requireContext()).isSupported()) {
+            arSceneView.setupSession(new Session(requireContext()));
         }
         arSceneView.resume();
     }

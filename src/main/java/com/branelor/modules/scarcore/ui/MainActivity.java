@@ -93,6 +93,7 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
      */
     private int elapsedSeconds = 0;
     private StatusIconDrawable overlayView = new StatusIconDrawable();
+    private final Scene.OnUpdateListener sceneUpdateListener = (frameTime) -> onSceneUpdate(frameTime);
 
     private List<MediaItem> objects = new ArrayList<>();
     private SceneAdapter adapter;
@@ -673,14 +674,14 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
             startActivity(aboutIntent);
             return true;
         } else {
-            // For each item, clears the node findByName returns and sets the item's count to 0.
+            // For each item, clears every node findByName returns and sets the item's count to 0.
             // The list is refreshed only if something was removed.
             if (item.getItemId() == R.id.clear_all) {
                 Scene scene = arFragment.getArSceneView().getScene();
                 if (scene != null && !scene.getChildren().isEmpty()) {
                     for (MediaItem mediaItem : objects) {
-                        Node namedNode = scene.findByName(mediaItem.getName());
-                        if (namedNode instanceof NamedAnchorNode) {
+                        Node namedNode;
+                        while ((namedNode = scene.findByName(mediaItem.getName())) instanceof NamedAnchorNode) {
                             NamedAnchorNode nAnchor = (NamedAnchorNode) namedNode;
                             scene.onRemoveChild(nAnchor);
                             if (nAnchor.getAnchor() != null) {
@@ -712,9 +713,18 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
     @Override
     protected void onStart() {
         super.onStart();
-        // The update listener is added only once the scene view has a session.
-        if (arFragment != null && arFragment.getArSceneView().getSession() != null) {
-            arFragment.getArSceneView().getScene().addOnUpdateListener((frameTime) -> onSceneUpdate(frameTime));
+        // Added before the fragment's first resume makes the session; frames come once it runs.
+        // onStop removes it, so a restart does not add a second one.
+        if (arFragment != null) {
+            arFragment.getArSceneView().getScene().addOnUpdateListener(sceneUpdateListener);
         }
+    }
+
+    @Override
+    protected void onStop() {
+        if (arFragment != null) {
+            arFragment.getArSceneView().getScene().removeOnUpdateListener(sceneUpdateListener);
+        }
+        super.onStop();
     }
 }
