@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 public class NoteDialogsTest {
 
     private static AlertDialog show(LauncherActivity activity, boolean finish) {
-        NoteDialogs.MessageDialogFragment.newInstance(finish, R.string.scgames_not_supported)
+        NoteDialogs.MessageDialogFragment.newInstance(finish, R.string.cameracover_permission_denied)
                 .show(activity.getSupportFragmentManager(), "message");
         shadowOf(Looper.getMainLooper()).idle();
         return (AlertDialog) ShadowDialog.getLatestDialog();
@@ -33,13 +33,13 @@ public class NoteDialogsTest {
     public void okWithFinishSetToastsTheMessageAndFinishes() {
         LauncherActivity activity = Pages.open("tab1.html").get();
         AlertDialog dialog = show(activity, true);
-        String message = String.format(activity.getString(R.string.scgames_not_supported), activity.getString(R.string.app_name));
+        String message = String.format(activity.getString(R.string.cameracover_permission_denied), activity.getString(R.string.app_name));
         assertEquals(message, shadowOf(dialog).getMessage());
         assertEquals(activity.getString(R.string.scnotes_ok), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText());
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(activity.getString(R.string.scgames_not_supported), ShadowToast.getTextOfLatestToast());
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }
 
