@@ -401,6 +401,7 @@ public class CameraCoverFragment extends BaseFragment implements CoverAdapter.Co
                                     }
                                 } else {
                                     showErrorMessage();
+                                    return;
                                 }
 
                                 // The picked image is re-encoded as a JPEG into the cover
@@ -413,6 +414,7 @@ public class CameraCoverFragment extends BaseFragment implements CoverAdapter.Co
                                     startActivityForResult(intent, TAKE_PHOTO_MODIFY_REQUEST_CODE);
                                 } else {
                                     showErrorMessage();
+                                    return;
                                 }
 
                             }

@@ -218,7 +218,7 @@ public class ArScenesTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("com.branelor.SCARCoreFileProvider", view.getData().getAuthority());
-        assertEquals("image/", view.getType());
+        assertEquals("image/*", view.getType());
     }
 
     @Test

@@ -87,7 +87,7 @@ public class MediaItem implements Comparable {
     }
 
     public String getMimeType() {
-        return image ? "image/" : "video/mp4";
+        return image ? "image/*" : "video/mp4";
     }
 
     /**

@@ -40,7 +40,7 @@ public class StatusIconDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
-        final float centerX = getBounds().height() / 2;
+        final float centerX = getBounds().width() / 2;
         final float centerY = getBounds().height() / 2;
 
         if (checked) {

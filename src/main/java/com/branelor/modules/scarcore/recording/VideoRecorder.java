@@ -215,6 +215,16 @@ public class VideoRecorder {
     }
 
     /**
+     * Frees the recorder's codec; a later start makes a new recorder.
+     */
+    public void release() {
+        if (recorder != null) {
+            recorder.release();
+            recorder = null;
+        }
+    }
+
+    /**
      * Returns the state after the call, which is false when a start failed during setup.
      */
     public boolean toggleRecording() {

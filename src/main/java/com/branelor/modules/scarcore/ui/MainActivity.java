@@ -662,6 +662,10 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
             executor.shutdown();
             executor = null;
         }
+        // onPause has already stopped a recording, so the recorder is idle here.
+        if (recorder != null) {
+            recorder.release();
+        }
         super.onDestroy();
     }
 

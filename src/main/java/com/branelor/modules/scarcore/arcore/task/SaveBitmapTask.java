@@ -33,7 +33,7 @@ public class SaveBitmapTask extends AsyncTask<Bitmap, Void, File> {
     // Names have one-second resolution, so two saves within the same second share a file and the
     // later one overwrites the earlier.
     String timestamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date());
-    String filePath = AppContext.getInstance().getStorageDirectory() + File.separator + "Sceneform" + File.separator + timestamp + "_screenshot.jpg";
+    String filePath = AppContext.getInstance().getStorageDirectory() + File.separator + "Sceneform" + File.separator + timestamp + "_screenshot.png";
     File file = new File(filePath);
     // The result of mkdirs is ignored; if it fails, opening the stream throws and onSaveFailed
     // follows.
