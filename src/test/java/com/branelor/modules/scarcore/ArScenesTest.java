@@ -115,6 +115,16 @@ public class ArScenesTest {
                 ("{\"arcore_models\": [" + json + "]}").getBytes(StandardCharsets.UTF_8));
     }
 
+    private static void allowRecording() {
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(
+                0, CamcorderProfile.QUALITY_HIGH, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 5_000_000, 30, 1280, 720,
+                MediaRecorder.AudioEncoder.AAC, 96_000, 44_100, 2));
+    }
+
     /** A copy of the scene that fails, as when the surface has no frame yet; it answers when answer runs. */
     @Implements(PixelCopy.class)
     public static class FailingPixelCopy {
@@ -331,16 +341,6 @@ public class ArScenesTest {
         FailingPixelCopy.answer.run();
         assertTrue(Pages.await(() -> app().getString(R.string.scarcore_failed_to_save_image).equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(activity.findViewById(R.id.progress_bar).isShown());
-    }
-
-    private static void allowRecording() {
-        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
-        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(
-                0, CamcorderProfile.QUALITY_HIGH, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 5_000_000, 30, 1280, 720,
-                MediaRecorder.AudioEncoder.AAC, 96_000, 44_100, 2));
     }
 
     @Test

@@ -55,7 +55,8 @@ public abstract class NoteDialogs {
             // With finish set, closing the dialog shows the same message as a toast and finishes
             // the host activity.
             if (finishOnDismiss && getActivity() != null) {
-                Toast.makeText(getActivity(), String.format(getString(messageId), getString(R.string.app_name)),
+                Toast.makeText(getActivity(),
+                        String.format(getString(messageId), getString(R.string.app_name)),
                         Toast.LENGTH_SHORT).show();
                 getActivity().finish();
             }
