@@ -89,8 +89,9 @@ public class VideoRecorder {
             configureRecorder();
         } catch (IOException | IllegalStateException e) {
             Log.e(VideoRecorder.class.getSimpleName(), "Exception setting up recorder", e);
-            // Back to idle, so the next start can configure it again.
+            // Back to idle, so the next start can configure it again; nothing was saved.
             recorder.reset();
+            outputFile = null;
             return;
         }
 
@@ -163,6 +164,9 @@ public class VideoRecorder {
         }
     }
 
+    /**
+     * Null when the last start or stop saved no video.
+     */
     public File getOutputFile() {
         return outputFile;
     }

@@ -461,14 +461,13 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
                 );
                 executor = Executors.newSingleThreadScheduledExecutor();
             }
-            boolean wasRecording = recording;
             // The returned value is taken as the recording state after the toggle.
             recording = recorder.toggleRecording();
             int iconId;
             if (!recording) {
                 iconId = R.drawable.scarcore_take_video;
                 // A start that failed, or a stop that left no video, saved nothing.
-                if (wasRecording && recorder.getOutputFile() != null) {
+                if (recorder.getOutputFile() != null) {
                     showSavedSnackbar(recorder.getOutputFile(), "video/mp4");
                 }
                 if (timerFuture != null) {
