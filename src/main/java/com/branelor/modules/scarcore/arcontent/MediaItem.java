@@ -11,29 +11,29 @@ public class MediaItem implements Comparable {
     private String name;
     private long timestamp;
     private String source;
-    private String thumbnailUrl;
+    private String modelUrl;
     /**
      * Null until setRenderable is called; neither the constructor nor the builder sets it.
      */
     private ModelRenderable renderable;
     /**
-     * Not set by the constructor or builder, so it stays 0 until setPosition is called.
+     * Not set by the constructor or builder, so it stays 0 until setPlacedCount is called.
      */
-    private int position;
-    private String description;
+    private int placedCount;
+    private String filePath;
     private boolean image;
 
-    public MediaItem(String name, long timestamp, String source, String thumbnailUrl, String description, boolean image) {
+    public MediaItem(String name, long timestamp, String source, String modelUrl, String filePath, boolean image) {
         this.name = name;
         this.timestamp = timestamp;
         this.source = source;
-        this.thumbnailUrl = thumbnailUrl;
-        this.description = description;
+        this.modelUrl = modelUrl;
+        this.filePath = filePath;
         this.image = image;
     }
 
-    public int getPosition() {
-        return position;
+    public int getPlacedCount() {
+        return placedCount;
     }
 
     /**
@@ -44,8 +44,8 @@ public class MediaItem implements Comparable {
         return timestamp < o.getTimestamp() ? -1 : timestamp == o.getTimestamp() ? 0 : 1;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setPlacedCount(int placedCount) {
+        this.placedCount = placedCount;
     }
 
     public void setRenderable(ModelRenderable renderable) {
@@ -70,16 +70,16 @@ public class MediaItem implements Comparable {
         return source;
     }
 
-    public String getThumbnailUrl() {
-        return thumbnailUrl;
+    public String getModelUrl() {
+        return modelUrl;
     }
 
     public ModelRenderable getRenderable() {
         return renderable;
     }
 
-    public String getDescription() {
-        return description;
+    public String getFilePath() {
+        return filePath;
     }
 
     public boolean isImage() {
@@ -99,8 +99,8 @@ public class MediaItem implements Comparable {
         private String name;
         private long timestamp;
         private String source;
-        private String thumbnailUrl;
-        private String description;
+        private String modelUrl;
+        private String filePath;
         private boolean image;
 
         public MediaItemBuilder() {
@@ -122,11 +122,11 @@ public class MediaItem implements Comparable {
         }
 
         public MediaItem build() {
-            return new MediaItem(name, timestamp, source, thumbnailUrl, description, image);
+            return new MediaItem(name, timestamp, source, modelUrl, filePath, image);
         }
 
-        public MediaItemBuilder setDescription(String description) {
-            this.description = description;
+        public MediaItemBuilder setFilePath(String filePath) {
+            this.filePath = filePath;
             return this;
         }
 
@@ -135,8 +135,8 @@ public class MediaItem implements Comparable {
             return this;
         }
 
-        public MediaItemBuilder setThumbnailUrl(String thumbnailUrl) {
-            this.thumbnailUrl = thumbnailUrl;
+        public MediaItemBuilder setModelUrl(String modelUrl) {
+            this.modelUrl = modelUrl;
             return this;
         }
     }

@@ -38,7 +38,7 @@ public class FileArCache implements ArCache {
             // video.
             boolean isImage = !ext.equals("mp4");
             MediaItem item = new MediaItem.MediaItemBuilder()
-                    .setTimestamp(file.lastModified()).setDescription(file.getPath())
+                    .setTimestamp(file.lastModified()).setFilePath(file.getPath())
                     .setSource(file.getName()).setImage(isImage).build();
             list.add(item);
           }

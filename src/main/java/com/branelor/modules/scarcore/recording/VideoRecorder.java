@@ -176,14 +176,10 @@ public class VideoRecorder {
      * 1080x1920.
      */
     public void applyProfile(int quality, int orientation) {
-        CamcorderProfile proposedProfile;
+        CamcorderProfile profile = null;
         if (CamcorderProfile.hasProfile(quality)) {
-            proposedProfile = CamcorderProfile.get(quality);
-        } else {
-            proposedProfile = null;
+            profile = CamcorderProfile.get(quality);
         }
-
-        CamcorderProfile profile = proposedProfile;
 
         // If the requested CamcorderProfile is unavailable, fallback to an available
         // profile.

@@ -27,16 +27,16 @@ public class AboutActivity extends SCAdActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.scarcore_activity_about);
 
-        final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.about_recycler_view);
+        final RecyclerView recyclerView = findViewById(R.id.about_recycler_view);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         // The adapter starts with the empty list; rows appear once loadContent delivers.
         final AboutAdapter aboutAdapter = new AboutAdapter(links, this::openLink);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(aboutAdapter);
 
-        final Bundle b = getIntent().getExtras();
+        final Bundle extras = getIntent().getExtras();
         // PAGE_ID is optional; null is passed to loadContent when it is absent.
-        final String pageId = (b!=null && b.containsKey("PAGE_ID")) ? b.getString("PAGE_ID") : null;
+        final String pageId = (extras!=null && extras.containsKey("PAGE_ID")) ? extras.getString("PAGE_ID") : null;
 
         final ArCoreAboutViewModel model = ViewModelProviders.of(this).get(ArCoreAboutViewModel.class);
         model.loadContent(pageId);

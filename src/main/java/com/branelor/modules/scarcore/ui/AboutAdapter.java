@@ -71,15 +71,15 @@ public class AboutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         return items.size();
     }
 
-    public AboutViewHolder createItemHolder(ViewGroup viewGroup, int position) {
-        View vw = LayoutInflater
+    public AboutViewHolder createItemHolder(ViewGroup viewGroup, int viewType) {
+        View view = LayoutInflater
                 .from(viewGroup.getContext())
                 .inflate(
                         R.layout.scarcore_about_item,
                         viewGroup,
                         false
                 );
-        AboutViewHolder holder = new AboutViewHolder(vw);
+        AboutViewHolder holder = new AboutViewHolder(view);
         holder.linkView.setOnClickListener(v -> onItemClick(holder, v));
         return holder;
     }
@@ -105,8 +105,8 @@ public class AboutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createItemHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createItemHolder(viewGroup, viewType);
     }
 
 }

@@ -25,7 +25,7 @@ public class ArCoreViewModel extends SCArCoreViewModel {
             @Override
             public void onSaveFailed() {
                 // Null marks failure, so observers must test for it before using the file.
-                savedFile.postValue((File) null);
+                savedFile.postValue(null);
             }
         });
     }

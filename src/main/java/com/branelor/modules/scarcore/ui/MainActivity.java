@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -68,7 +69,7 @@ import java.util.concurrent.TimeUnit;
  * Hosts the AR fragment, places media items on a plane under the screen centre, and captures
  * photos or videos of the scene. API 24 is the level PixelCopy needs.
  */
-@TargetApi(24)
+@TargetApi(Build.VERSION_CODES.N)
 public class MainActivity extends AppCompatActivity implements ItemActionListener {
 
     private static final String TAG = "MainActivity";
@@ -92,7 +93,7 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
      * Counted up once per timer tick while recording and reset to 0 when recording stops.
      */
     private int elapsedSeconds = 0;
-    private StatusIconDrawable overlayView = new StatusIconDrawable();
+    private StatusIconDrawable statusIcon = new StatusIconDrawable();
     private final Scene.OnUpdateListener sceneUpdateListener = (frameTime) -> onSceneUpdate(frameTime);
 
     private List<MediaItem> objects = new ArrayList<>();
@@ -169,7 +170,7 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
 
     /**
      * Reuses a renderable already cached on the item; otherwise it loads the model from the item's
-     * thumbnail URL. Nothing happens when the fragment has no context. The catch only sees
+     * model URL. Nothing happens when the fragment has no context. The catch only sees
      * synchronous throws; load failures go to showPlacementError.
      */
     private void placeObject(final ArFragment arFragment, final Anchor anchor, final MediaItem object, final int index) {
@@ -181,7 +182,7 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
                     ModelRenderable.builder()
                             .setSource(
                                     this,
-                                    Uri.parse(object.getThumbnailUrl())
+                                    Uri.parse(object.getModelUrl())
                             ).build()
                             .thenAccept(
                                     (renderable) -> onModelLoaded(
@@ -267,8 +268,8 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
      * A null value counts as false. invalidateOptionsMenu makes onCreateOptionsMenu run again with
      * the new flag.
      */
-    private void updateMenuVisible(Boolean hasMedia) {
-        menuVisible = (hasMedia != null) && hasMedia;
+    private void updateMenuVisible(Boolean hasLinks) {
+        menuVisible = (hasLinks != null) && hasLinks;
         invalidateOptionsMenu();
     }
 
@@ -291,16 +292,16 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
         View content = findViewById(R.id.container);
         if (changed) {
             if (tracking) {
-                content.getOverlay().add(overlayView);
+                content.getOverlay().add(statusIcon);
             } else {
-                content.getOverlay().remove(overlayView);
+                content.getOverlay().remove(statusIcon);
             }
             content.invalidate();
         }
 
         if (tracking) {
             if (checkPlaneHover()) {
-                overlayView.setChecked(overPlane);
+                statusIcon.setChecked(overPlane);
                 content.invalidate();
             }
         }
@@ -325,7 +326,7 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
         node.select();
         attachAnimationTap(node, mediaItem.getRenderable());
         // Incremented once per placement, decremented in onRemove, and set to 0 by clear-all.
-        mediaItem.setPosition(mediaItem.getPosition() + 1);
+        mediaItem.setPlacedCount(mediaItem.getPlacedCount() + 1);
         adapter.notifyItemChanged(position);
     }
 
@@ -346,14 +347,14 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
         }
         Glide
                 .with(this)
-                .load(Integer.valueOf(iconId))
+                .load(iconId)
                 .transition(
                         DrawableTransitionOptions.withCrossFade(300)
                 )
                 .into(takeButton);
         Glide
                 .with(this)
-                .load(Integer.valueOf(fabIconId))
+                .load(fabIconId)
                 .transition(
                         DrawableTransitionOptions.withCrossFade(300)
                 )
@@ -427,8 +428,8 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
      * Uses integer halves, e.g. a 1081×1920 container gives (540, 960).
      */
     private Point screenCenter() {
-        View vw = findViewById(R.id.container);
-        return new Point(vw.getWidth() / 2, vw.getHeight() / 2);
+        View container = findViewById(R.id.container);
+        return new Point(container.getWidth() / 2, container.getHeight() / 2);
     }
 
     /**
@@ -495,7 +496,7 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
             }
             Glide
                     .with(this)
-                    .load(Integer.valueOf(iconId))
+                    .load(iconId)
                     .transition(
                             DrawableTransitionOptions.withCrossFade(300)
                     )
@@ -571,7 +572,7 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
                     nAnchor.getAnchor().detach();
                 }
                 nAnchor.setParent(null);
-                mediaItem.setPosition(mediaItem.getPosition() - 1);
+                mediaItem.setPlacedCount(mediaItem.getPlacedCount() - 1);
                 adapter.notifyItemChanged(position);
             }
         }
@@ -581,7 +582,7 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.scarcore_activity_main);
-        overlayView.setBounds(0, 0, 64, 64);
+        statusIcon.setBounds(0, 0, 64, 64);
         Toolbar topToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(topToolbar);
 
@@ -637,7 +638,7 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
         viewModel = ViewModelProviders.of(this).get(ArCoreViewModel.class);
         viewModel.getObjects().observe(this, list -> onObjectsChanged(list));
         viewModel.getSavedFile().observe(this, file -> onImageSaved(file));
-        viewModel.getHasMedia().observe(this, hasMedia -> updateMenuVisible(hasMedia));
+        viewModel.getHasLinks().observe(this, hasLinks -> updateMenuVisible(hasLinks));
         // pageId stays null when the intent has no PAGE_ID extra.
         viewModel.loadObjects(pageId, false);
     }
@@ -691,7 +692,7 @@ public class MainActivity extends AppCompatActivity implements ItemActionListene
                                 nAnchor.getAnchor().detach();
                             }
                             nAnchor.setParent(null);
-                            mediaItem.setPosition(0);
+                            mediaItem.setPlacedCount(0);
                             itemsRemoved = true;
                         }
                     }

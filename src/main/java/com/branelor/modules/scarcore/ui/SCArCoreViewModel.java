@@ -15,24 +15,24 @@ import java.util.List;
 public class SCArCoreViewModel extends ViewModel {
 
     private final SingleLiveEvent<List<MediaItem>> objectsData = new SingleLiveEvent<>();
-    private final SingleLiveEvent<Boolean> hasMediaData = new SingleLiveEvent<>();
-    private final SingleLiveEvent<Integer> progressData = new SingleLiveEvent<>();
+    private final SingleLiveEvent<Boolean> hasLinksData = new SingleLiveEvent<>();
+    private final SingleLiveEvent<Integer> deleteResultData = new SingleLiveEvent<>();
 
     ArCache repository = ArCoreManager.getInstance();
 
     /**
-     * Success and failure both post the request code on progress.
+     * Success posts the deleted position and failure posts -1, both on the delete result.
      */
-    void downloadObjects(String pageId, int size) {
-        repository.deleteFile(pageId, size, new ArCache.DeleteCallback() {
+    void deleteFile(String path, int position) {
+        repository.deleteFile(path, position, new ArCache.DeleteCallback() {
             @Override
-            public void onDeleted(int requestCode) {
-                progressData.setValue(requestCode);
+            public void onDeleted(int position) {
+                deleteResultData.setValue(position);
             }
 
             @Override
-            public void onDeleteFailed(int requestCode) {
-                progressData.setValue(requestCode);
+            public void onDeleteFailed(int error) {
+                deleteResultData.setValue(error);
             }
         });
     }
@@ -48,10 +48,10 @@ public class SCArCoreViewModel extends ViewModel {
             @Override
             public void onLoaded(ContentBundle bundle) {
                 objectsData.setValue(bundle.getItems());
-                // The media flag is posted only when links exist; it is never posted as false
+                // The links flag is posted only when links exist; it is never posted as false
                 // here.
                 if (bundle.getLinks() != null && !bundle.getLinks().isEmpty()) {
-                    hasMediaData.postValue(true);
+                    hasLinksData.postValue(true);
                 }
             }
         });
@@ -68,12 +68,12 @@ public class SCArCoreViewModel extends ViewModel {
         return objectsData;
     }
 
-    SingleLiveEvent<Integer> getProgress() {
-        return progressData;
+    SingleLiveEvent<Integer> getDeleteResult() {
+        return deleteResultData;
     }
 
-    MutableLiveData<Boolean> getHasMedia() {
-        return hasMediaData;
+    MutableLiveData<Boolean> getHasLinks() {
+        return hasLinksData;
     }
 
 }

@@ -83,10 +83,10 @@ public class SceneAdapter extends RecyclerView.Adapter {
                 .load(item.getSource())
                 .apply(RequestOptions.placeholderOf(R.drawable.scarcore_default_image))
                 .into(holder.thumbnail);
-        // The badge shows only for a positive getPosition(). INVISIBLE, unlike GONE, keeps its
+        // The badge shows only for a positive getPlacedCount(). INVISIBLE, unlike GONE, keeps its
         // space, so every row keeps the same layout. The text is still set, for example to "0".
-        holder.cardView.setVisibility(item.getPosition() > 0 ? View.VISIBLE : View.INVISIBLE);
-        holder.countText.setText(String.valueOf(item.getPosition()));
+        holder.cardView.setVisibility(item.getPlacedCount() > 0 ? View.VISIBLE : View.INVISIBLE);
+        holder.countText.setText(String.valueOf(item.getPlacedCount()));
     }
 
     /**

@@ -15,7 +15,7 @@ import com.branelor.modules.scarcore.arcontent.MediaItem;
 import java.util.List;
 
 /**
- * Grid adapter for media items. Thumbnails are loaded from the item description, non-image items
+ * Grid adapter for media items. Thumbnails are loaded from the item's file path, non-image items
  * get a play icon, and clicks and long clicks are forwarded with the holder's position.
  */
 public class SceneItemAdapter extends RecyclerView.Adapter {
@@ -24,7 +24,7 @@ public class SceneItemAdapter extends RecyclerView.Adapter {
     private OnItemClickListener clickListener;
     private OnItemLongClickListener longClickListener;
     private RequestManager requestManager;
-    private int columnWidth;
+    private int screenWidth;
 
     public interface OnItemClickListener {
         void onItemClick(View view, int position);
@@ -35,14 +35,14 @@ public class SceneItemAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The full screen width is stored as columnWidth, and holders use half of it as the thumbnail
+     * The full screen width is stored, and holders use half of it as the thumbnail
      * height. For example, a 1080 px screen gives 540 px, one column's width in the two-column
      * grid.
      */
     public SceneItemAdapter(List<MediaItem> items, RequestManager requestManager, int screenWidth) {
         this.items = items;
         this.requestManager = requestManager;
-        columnWidth = screenWidth;
+        this.screenWidth = screenWidth;
     }
 
     @Override
@@ -78,16 +78,16 @@ public class SceneItemAdapter extends RecyclerView.Adapter {
         MediaItem item = items.get(position);
 
         RequestOptions options;
-        // A non-empty description is loaded as the image source. Otherwise the default drawable
+        // A non-empty file path is loaded as the image source. Otherwise the default drawable
         // itself is loaded, so a row never keeps a recycled image.
-        if (item.getDescription() != null && !item.getDescription().isEmpty()) {
+        if (item.getFilePath() != null && !item.getFilePath().isEmpty()) {
             options = RequestOptions.placeholderOf(R.drawable.scarcore_default_image);
             requestManager
-                    .load(item.getDescription())
+                    .load(item.getFilePath())
                     .apply(options).into(holder.thumbnail);
         } else {
             requestManager
-                .load(Integer.valueOf(R.drawable.scarcore_default_image))
+                .load(R.drawable.scarcore_default_image)
                 .into(holder.thumbnail);
         }
 
@@ -106,14 +106,14 @@ public class SceneItemAdapter extends RecyclerView.Adapter {
 
         ItemViewHolder(View view) {
             super(view);
-            CardView cv = view.findViewById(R.id.scarcore_card_view);
+            CardView cardView = view.findViewById(R.id.scarcore_card_view);
             playIcon = view.findViewById(R.id.ic_play_arrow);
             thumbnail = view.findViewById(R.id.scarcore_item_image);
             // Stops CardView from adding inner padding to keep the content clear of its rounded
             // corners.
-            cv.setPreventCornerOverlap(false);
-            // The height is set once per holder from columnWidth. Rebinding never changes it.
-            thumbnail.getLayoutParams().height = columnWidth / 2;
+            cardView.setPreventCornerOverlap(false);
+            // The height is set once per holder from the screen width. Rebinding never changes it.
+            thumbnail.getLayoutParams().height = screenWidth / 2;
             view.setOnClickListener(this);
             view.setOnLongClickListener(this);
         }

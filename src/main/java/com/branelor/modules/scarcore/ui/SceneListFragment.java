@@ -59,9 +59,9 @@ public class SceneListFragment extends BaseFragment
         // The dialog list has a single entry, so index 0 is the delete choice.
         if (which == 0) {
             MediaItem item = items.get(position);
-            // Items with a null or empty description are ignored.
-            if (item != null && item.getDescription() != null && !item.getDescription().isEmpty()) {
-                viewModel.downloadObjects(item.getDescription(), position);
+            // Items with a null or empty file path are ignored.
+            if (item != null && item.getFilePath() != null && !item.getFilePath().isEmpty()) {
+                viewModel.deleteFile(item.getFilePath(), position);
             }
         }
     }
@@ -137,10 +137,10 @@ public class SceneListFragment extends BaseFragment
     @Override
     public void onItemClick(View view, int position) {
         MediaItem item = items.get(position);
-        // The description is treated as a local file path. It is shared through the
+        // The local file is shared through the
         // "<package>.SCARCoreFileProvider" authority, which must match the provider declared in
         // the manifest, and read access is granted to the receiving app.
-        File file = new File(item.getDescription());
+        File file = new File(item.getFilePath());
         if (getContext() != null) {
             Uri data = SCARCoreFileProvider.getUriForFile(getContext(), getContext().getPackageName() +
                     ".SCARCoreFileProvider", file);
@@ -153,10 +153,10 @@ public class SceneListFragment extends BaseFragment
     }
 
     @Override
-    public void onUserVisibilityChanged(boolean abs) {
+    public void onUserVisibilityChanged(boolean visible) {
         // Once the page is visible and has items, any message left over from an earlier empty
         // state is hidden.
-        if (abs && items.size() > 0 && messageView.getVisibility() != View.GONE) {
+        if (visible && items.size() > 0 && messageView.getVisibility() != View.GONE) {
             messageView.setVisibility(View.GONE);
         }
     }
@@ -178,7 +178,7 @@ public class SceneListFragment extends BaseFragment
         // The ViewModel is scoped to the activity, and observers are bound to the view lifecycle.
         // Both observers are registered before loadObjects, so the first emission reaches them.
         viewModel = ViewModelProviders.of(getActivity()).get(SCArCoreViewModel.class);
-        viewModel.getProgress().observe(getViewLifecycleOwner(), this::onImageRemoved);
+        viewModel.getDeleteResult().observe(getViewLifecycleOwner(), this::onImageRemoved);
         viewModel.getObjects().observe(getViewLifecycleOwner(), this::onItemsChanged);
         viewModel.loadObjects(pageId, true);
     }

@@ -64,17 +64,17 @@ public class ParseConfigTask extends AsyncTask<String, Void, ContentBundle> {
             // Keeps everything up to the last dot and appends "sfb", e.g. "models/chair.obj"
             // becomes "models/chair.sfb"; a name without an extension keeps all of it and gets
             // ".sfb".
-            int idx = path.lastIndexOf(".");
-            int gidx = FilenameUtils.indexOfLastSeparator(path);
+            int dotIndex = path.lastIndexOf(".");
+            int separatorIndex = FilenameUtils.indexOfLastSeparator(path);
             // A dot lying before the last path separator belongs to a folder name, so it is not
             // treated as the extension dot.
-            if (gidx > idx) {
-              idx = -1;
+            if (separatorIndex > dotIndex) {
+              dotIndex = -1;
             }
-            path = idx < 0 ? path + "." : path.substring(0, idx + 1);
+            path = dotIndex < 0 ? path + "." : path.substring(0, dotIndex + 1);
             path += "sfb";
-            // The model path is stored as the thumbnail URL, pointing into the APK assets.
-            builder.setThumbnailUrl("file:///android_asset/" + path);
+            // The model URL points into the APK assets.
+            builder.setModelUrl("file:///android_asset/" + path);
           }
         } else {
           reader.skipValue();
