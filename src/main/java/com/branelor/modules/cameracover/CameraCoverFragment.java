@@ -50,7 +50,7 @@ public class CameraCoverFragment extends BaseFragment implements CoverAdapter.Co
      */
     private static final int TAKE_PHOTO_REQUEST_CODE = 1001;
     private static final int TAKE_PHOTO_MODIFY_REQUEST_CODE = 1002;
-    private static final int CAMERA_PICKER_REQUEST_CODE = 1003;
+    private static final int GALLERY_PICKER_REQUEST_CODE = 1003;
 
     /**
      * These codes route the answer in onRequestPermissionsResult to the camera or the storage
@@ -96,7 +96,7 @@ public class CameraCoverFragment extends BaseFragment implements CoverAdapter.Co
     private void launchGalleryPicker() {
         Intent pickIntent = new Intent(Intent.ACTION_PICK);
         pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        startActivityForResult(pickIntent, CAMERA_PICKER_REQUEST_CODE);
+        startActivityForResult(pickIntent, GALLERY_PICKER_REQUEST_CODE);
     }
 
     private void showChooserDialog() {
@@ -220,11 +220,11 @@ public class CameraCoverFragment extends BaseFragment implements CoverAdapter.Co
 
         loadCoverPaths();
 
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recycler_view);
 
-        LinearLayoutManager llm = new LinearLayoutManager(getContext());
-        llm.setOrientation(LinearLayoutManager.HORIZONTAL);
-        recyclerView.setLayoutManager(llm);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
         if (getContext() != null) {
@@ -233,7 +233,7 @@ public class CameraCoverFragment extends BaseFragment implements CoverAdapter.Co
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        Button cameraButton = (Button) rootView.findViewById(R.id.take_picture_button);
+        Button cameraButton = rootView.findViewById(R.id.take_picture_button);
 
         // Rows are built in coverPaths order so that adapter position i and coverPaths index i
         // name the same file. removeCover and openCover depend on this.
@@ -269,11 +269,11 @@ public class CameraCoverFragment extends BaseFragment implements CoverAdapter.Co
         args.putInt("COVERS_INITIAL_INDEX_IDENTIFIER", index);
         args.putString("EMAIL_TO_SEND", emailToSend);
 
-        final PageRequest pr = (PageRequest) App.configuration.getPages().get(pageId);
+        final PageRequest pageRequest = App.configuration.getPages().get(pageId);
         // Sharing is allowed unless the page parameter "allowSharingAndroid" is present and equals
         // "no" in any letter case. A missing key means allowed.
-        final boolean allowSharing = !pr.getParams().containsKey("allowSharingAndroid")
-                || !((String) pr.getParams().get("allowSharingAndroid")).equalsIgnoreCase("no");
+        final boolean allowSharing = !pageRequest.getParams().containsKey("allowSharingAndroid")
+                || !((String) pageRequest.getParams().get("allowSharingAndroid")).equalsIgnoreCase("no");
 
         args.putBoolean("allowSharingAndroid", allowSharing);
 
@@ -307,7 +307,7 @@ public class CameraCoverFragment extends BaseFragment implements CoverAdapter.Co
                 .setCancelable(false)
                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        String path = (String) adapter.getItem(index).get("imagePath");
+                        String path = adapter.getItem(index).get("imagePath");
 
                         File file = new File(path);
                         // The entry is removed when the file is already gone or was deleted. If
@@ -365,8 +365,8 @@ public class CameraCoverFragment extends BaseFragment implements CoverAdapter.Co
                 }
                 break;
 
-            case CAMERA_PICKER_REQUEST_CODE:
-                if (resultCode == (Activity.RESULT_OK)) {
+            case GALLERY_PICKER_REQUEST_CODE:
+                if (resultCode == Activity.RESULT_OK) {
                     final String galleryPath = UriUtils.getPath(getContext(), data.getData());
                     if (galleryPath != null) {
                         // The decode and JPEG save run on a plain thread, so any UI message from
