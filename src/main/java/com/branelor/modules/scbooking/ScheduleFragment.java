@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.design.widget.FloatingActionButton;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -42,7 +41,7 @@ import org.json.JSONObject;
  * calendar and lists the selected day's entries. The options menu opens the service list.
  */
 public class ScheduleFragment extends BaseFragment {
-    private static final String TAG = "c";
+    private static final String TAG = "ScheduleFragment";
     // Cleared after the first successful load and on pause; onResume reloads when it is false
     private static boolean active = true;
     private CalendarView calendarView;
@@ -74,22 +73,23 @@ public class ScheduleFragment extends BaseFragment {
                 getView().setOnKeyListener(new View.OnKeyListener() {
                     @Override
                     public boolean onKey(View v, int keyCode, KeyEvent event) {
-                        // Back from view modes 1 and 3 returns to mode 2 instead of leaving the page
+                        // Back from the day view and view mode 3 returns to the month view instead of
+                        // leaving the page
                         if (keyCode == KeyEvent.KEYCODE_BACK
-                                && (calendarView.viewMode == 1
+                                && (calendarView.viewMode == CalendarView.MODE_DAY
                                 || calendarView.viewMode == 3)) {
-                            calendarView.setView(2);
+                            calendarView.setView(CalendarView.MODE_MONTH);
                             return true;
                         } else return false;
 
                     }
                 });
             }
-            calendarView.setBookListenerForButton((FloatingActionButton)
+            calendarView.setBookListenerForButton(
                     view.findViewById(R.id.create_book_from_main));
-            // Starts in mode 2, the mode the back key returns to. The calendar stays hidden until
-            // entries arrive.
-            calendarView.setView(2);
+            // Starts in the month view, the view the back key returns to. The calendar stays hidden
+            // until entries arrive.
+            calendarView.setView(CalendarView.MODE_MONTH);
             calendarView.setVisibility(View.GONE);
             // A one-element array lets the response listener publish the list to the day-selection
             // listener, since captured locals must be effectively final.
@@ -108,7 +108,7 @@ public class ScheduleFragment extends BaseFragment {
             } else {
                 url = null;
             }
-            StringRequest jsObjectRequest = new StringRequest(Request.Method.GET, url,
+            StringRequest entriesRequest = new StringRequest(Request.Method.GET, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -161,13 +161,11 @@ public class ScheduleFragment extends BaseFragment {
                                         e.getMessage(),
                                         Toast.LENGTH_LONG
                                 ).show();
-                                String tag = ScheduleFragment.TAG;
-                                Log.e(tag, e.getMessage(), e);
+                                Log.e(TAG, e.getMessage(), e);
                             } catch (ParseException e) {
                                 Toast.makeText(getContext(), e.getMessage(),
                                         Toast.LENGTH_LONG).show();
-                                String tag = ScheduleFragment.TAG;
-                                Log.e(tag, e.getMessage(), e);
+                                Log.e(TAG, e.getMessage(), e);
                             }
                         }
                     },
@@ -187,7 +185,7 @@ public class ScheduleFragment extends BaseFragment {
                         }
                     }
             );
-            RequestManager.getInstance().addToRequestQueue(jsObjectRequest);
+            RequestManager.getInstance().addToRequestQueue(entriesRequest);
         } else {
             // When offline, the error layout with its retry button takes the place of the loader.
             progressBar.setVisibility(View.GONE);
@@ -206,11 +204,11 @@ public class ScheduleFragment extends BaseFragment {
     }
 
     private void bindViews(View view) {
-        progressBar = (ProgressBar) view.findViewById(R.id.main_loader);
-        errorLayout = (LinearLayout) view.findViewById(R.id.error_layout);
-        calendarView = (CalendarView) view.findViewById(R.id.schedule_cal);
-        container = (CoordinatorLayout) view.findViewById(R.id.v_container);
-        retryButton = (Button) view.findViewById(R.id.btn_try_ag);
+        progressBar = view.findViewById(R.id.main_loader);
+        errorLayout = view.findViewById(R.id.error_layout);
+        calendarView = view.findViewById(R.id.schedule_cal);
+        container = view.findViewById(R.id.v_container);
+        retryButton = view.findViewById(R.id.btn_try_ag);
     }
 
     @Override
@@ -246,8 +244,7 @@ public class ScheduleFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int layoutId = R.layout.scbooking_schedule_view;
-        return inflater.inflate(layoutId, container, false);
+        return inflater.inflate(R.layout.scbooking_schedule_view, container, false);
     }
 
     @Override

@@ -35,12 +35,12 @@ public class ServiceDetailsActivity extends SCAdActivity {
     }
 
     private void bindViews() {
-        loader = (ProgressBar) findViewById(R.id.svc_detail_loader);
-        descriptionView = (TextView) findViewById(R.id.svc_detail_description);
-        titleView = (TextView) findViewById(R.id.svc_detail_title);
-        imageView = (ImageView) findViewById(R.id.svc_detail_image);
-        rootLayout = (LinearLayout) findViewById(R.id.svc_detail_root);
-        priceView = (TextView) findViewById(R.id.svc_detail_price);
+        loader = findViewById(R.id.svc_detail_loader);
+        descriptionView = findViewById(R.id.svc_detail_description);
+        titleView = findViewById(R.id.svc_detail_title);
+        imageView = findViewById(R.id.svc_detail_image);
+        rootLayout = findViewById(R.id.svc_detail_root);
+        priceView = findViewById(R.id.svc_detail_price);
     }
 
     @Override

@@ -50,17 +50,17 @@ public class ServicesActivity extends SCAdActivity {
      * The refresh listener captures bookingId, so every swipe fetches the same booking's services.
      */
     private void initViews(final String bookingId) {
-        errorLayout = (LinearLayout) findViewById(R.id.service_list_error);
-        progressBar = (ProgressBar) findViewById(R.id.progress_loader);
-        listView = (ListView) findViewById(R.id.services_list);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.loader);
+        errorLayout = findViewById(R.id.service_list_error);
+        progressBar = findViewById(R.id.progress_loader);
+        listView = findViewById(R.id.services_list);
+        refreshLayout = findViewById(R.id.loader);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 loadServices(bookingId);
             }
         });
-        errorMessage = (TextView) findViewById(R.id.service_list_error_message);
+        errorMessage = findViewById(R.id.service_list_error_message);
     }
 
     /**
@@ -91,8 +91,7 @@ public class ServicesActivity extends SCAdActivity {
                     try {
                         serviceList = new ServiceList(response);
                     } catch (JSONException e) {
-                        String tag = ServicesActivity.class.getSimpleName();
-                        Log.e(tag, e.getMessage(), e);
+                        Log.e(ServicesActivity.class.getSimpleName(), e.getMessage(), e);
                     }
                     if (serviceList != null) {
                         // Only a non-empty list gets an adapter. An empty or unparsable response
@@ -115,7 +114,6 @@ public class ServicesActivity extends SCAdActivity {
                                     ServicesActivity.this.startActivity(intent);
                                 }
                             });
-                            progressBar.setVisibility(View.INVISIBLE);
                             progressBar.setVisibility(View.GONE);
                             errorLayout.setVisibility(View.GONE);
                             if (refreshLayout != null) {
@@ -126,16 +124,14 @@ public class ServicesActivity extends SCAdActivity {
                             return;
                         }
                     } else {
-                        String tag = ServicesActivity.class.getSimpleName();
-                        Log.e(tag, "Service collection is null");
+                        Log.e(ServicesActivity.class.getSimpleName(), "Service collection is null");
                     }
                     showEmptyState();
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    String tag = ServicesActivity.class.getSimpleName();
-                    Log.e(tag, error.getMessage(), error);
+                    Log.e(ServicesActivity.class.getSimpleName(), error.getMessage(), error);
                     showNetworkError();
                     refreshLayout.setRefreshing(false);
                 }

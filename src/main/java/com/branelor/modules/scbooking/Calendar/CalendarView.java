@@ -38,8 +38,8 @@ public class CalendarView extends LinearLayout {
         void onMonthChanged(CalendarView view);
     }
 
-    static final int MODE_DAY = 1;
-    static final int MODE_MONTH = 2;
+    public static final int MODE_DAY = 1;
+    public static final int MODE_MONTH = 2;
 
     public int viewMode = MODE_MONTH;
 

@@ -34,10 +34,10 @@ public class ServicesAdapter extends BaseAdapter {
         // attachToRoot is false because the list attaches the returned row itself. The holder set
         // as the tag is what bindView reads back.
         View view = inflater.inflate(R.layout.scbooking_services_list_item, parent, false);
-        holder.title = (TextView)view.findViewById(R.id.title_id);
-        holder.description = (TextView)view.findViewById(R.id.desc_id);
-        holder.thumbnail = (ImageView) view.findViewById(R.id.thumb_id);
-        holder.price = (TextView)view.findViewById(R.id.price_tag);
+        holder.title = view.findViewById(R.id.title_id);
+        holder.description = view.findViewById(R.id.desc_id);
+        holder.thumbnail = view.findViewById(R.id.thumb_id);
+        holder.price = view.findViewById(R.id.price_tag);
         view.setTag(holder);
         return view;
     }
