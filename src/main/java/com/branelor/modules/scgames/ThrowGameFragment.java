@@ -31,7 +31,7 @@ import org.cocos2dx.lib.Cocos2dxRenderer;
 public class ThrowGameFragment extends BaseFragment {
 
     private static final String TAG = "ThrowGameFragment";
-    private static final Boolean DEBUG = false;
+    private static final boolean DEBUG = false;
     /**
      * The fragment currently running the game. It is set in onResume and cleared in onPause and
      * after nextPage opens a page. Static so that static nextPage can reach it.
@@ -65,9 +65,9 @@ public class ThrowGameFragment extends BaseFragment {
             this.glView = new Cocos2dxGLSurfaceView(getActivity());
             newView = true;
         } else {
-            FrameLayout vg = (FrameLayout) this.glView.getParent();
-            if (vg != null) {
-                vg.removeView(this.glView);
+            FrameLayout oldParent = (FrameLayout) this.glView.getParent();
+            if (oldParent != null) {
+                oldParent.removeView(this.glView);
             }
         }
 
@@ -164,7 +164,7 @@ public class ThrowGameFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.scgames_fragment_throw_game, container, false);
-        this.container = (FrameLayout) view.findViewById(R.id.scgames_container);
+        this.container = view.findViewById(R.id.scgames_container);
         if (DEBUG)
             Log.d(TAG, "ThrowGameFragment onCreateView");
 
@@ -193,9 +193,9 @@ public class ThrowGameFragment extends BaseFragment {
         super.onResume();
         FragmentActivity activity = getActivity();
         if (activity != null && activity instanceof AppCompatActivity) {
-            AppCompatActivity actionBarActivity = (AppCompatActivity) activity;
-            if (actionBarActivity.getSupportActionBar() != null)
-                actionBarActivity.getSupportActionBar().hide();
+            AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
+            if (appCompatActivity.getSupportActionBar() != null)
+                appCompatActivity.getSupportActionBar().hide();
         }
 
         // Outside landscape, no GL view is attached and the game is not started.

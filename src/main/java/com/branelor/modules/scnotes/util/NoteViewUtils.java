@@ -81,9 +81,9 @@ public class NoteViewUtils {
         if (layout.getChildCount() != countVisibleChildren(layout)) {
             // Iterate backwards so removals don't shift unvisited children
             for (int i = layout.getChildCount() - 1; i >= 0; i--) {
-                View rtf = layout.getChildAt(i);
-                if (rtf.getVisibility() == View.GONE || rtf.getVisibility() == View.INVISIBLE) {
-                    layout.removeView(rtf);
+                View child = layout.getChildAt(i);
+                if (child.getVisibility() == View.GONE || child.getVisibility() == View.INVISIBLE) {
+                    layout.removeView(child);
                 }
             }
         }

@@ -53,9 +53,9 @@ public class MessageDialogFragment extends DialogFragment {
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
-                // Key code 4 is the back key. Other keys return false so their default handling
-                // still runs, while returning true consumes back.
-                if (keyCode != 4) {
+                // Other keys return false so their default handling still runs, while returning
+                // true consumes back.
+                if (keyCode != KeyEvent.KEYCODE_BACK) {
                     return false;
                 }
                 MessageDialogFragment.this.getActivity().finish();
