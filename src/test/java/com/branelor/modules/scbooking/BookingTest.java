@@ -99,12 +99,12 @@ public class BookingTest {
 
         assertTrue(calendar.isInTouchMode());
         today.performClick();
-        assertEquals(1, calendar.viewMode);
+        assertEquals(CalendarView.MODE_DAY, calendar.viewMode);
         assertNotNull(Pages.text(calendar, "10:00  Haircut"));
         assertNull(Pages.text(calendar, "11:00  Shave"));
 
         back(activity);
-        assertEquals(2, calendar.viewMode);
+        assertEquals(CalendarView.MODE_MONTH, calendar.viewMode);
         assertTrue(Pages.text(calendar, DAY).isShown());
         assertFalse(activity.isFinishing());
         back(activity);

@@ -164,11 +164,11 @@ public class SceneListFragment extends BaseFragment
     @Override
     public void onItemLongClick(View view, final int position) {
         if (getContext() != null) {
-            AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
-            dialog.setItems(new String[]{getString(R.string.scarcore_delete_current_image)},
+            AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+            builder.setItems(new String[]{getString(R.string.scarcore_delete_current_image)},
                     (d, which) -> onDeleteConfirmed(position, d, which)
             );
-            dialog.show();
+            builder.show();
         }
     }
 
