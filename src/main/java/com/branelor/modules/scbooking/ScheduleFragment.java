@@ -174,29 +174,30 @@ public class ScheduleFragment extends BaseFragment {
                         public void onErrorResponse(VolleyError error) {
                             Toast.makeText(getContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
                             // As offline, the error layout and its retry take the loader's place.
-                            progressBar.setVisibility(View.GONE);
-                            errorLayout.setVisibility(View.VISIBLE);
-                            retryButton.setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    loadEntries(view);
-                                }
-                            });
+                            showRetry(view);
                         }
                     }
             );
             RequestManager.getInstance().addToRequestQueue(entriesRequest);
         } else {
             // When offline, the error layout with its retry button takes the place of the loader.
-            progressBar.setVisibility(View.GONE);
-            errorLayout.setVisibility(View.VISIBLE);
-            retryButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    loadEntries(view);
-                }
-            });
+            showRetry(view);
         }
+    }
+
+    /**
+     * Hides the loader and shows the error layout, whose retry loads the entries again with the
+     * same view.
+     */
+    private void showRetry(final View view) {
+        progressBar.setVisibility(View.GONE);
+        errorLayout.setVisibility(View.VISIBLE);
+        retryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadEntries(view);
+            }
+        });
     }
 
     static boolean isActive() {
